@@ -1,0 +1,7 @@
+package au.com.nordalix.library.sync;
+
+public interface ISync {
+	void onSyncComplete();
+	void onSyncStart();
+	void onChannelComplete();
+}
