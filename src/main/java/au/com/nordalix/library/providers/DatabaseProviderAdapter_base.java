@@ -210,6 +210,11 @@ public abstract class DatabaseProviderAdapter_base extends ContentProvider {
   dbHelper = new DatabaseHelper(dbUtils.getApplicationDatabasename());
 
  } 
+
+ @Override
+ public boolean onCreate() {
+	 return true;
+ }
    
 	public String getDatabaseName(Context context) {
 		initialise();
