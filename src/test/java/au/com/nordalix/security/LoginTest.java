@@ -1,0 +1,136 @@
+package au.com.nordalix.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import au.com.nordalix.library.utilities.dbUtils;
+import au.com.nordalix.library.views.ChannelsManagerActivity;
+import au.com.nordalix.todayvip.AppHost;
+import au.com.nordalix.todayvip.ApplicationActivity;
+import au.com.nordalix.todayvip.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@After
+	public void stopServer() {
+		AppHost.stopServer();
+	}
+
+	private static Dialog enter(ApplicationActivity home, String email, String password, boolean rememberMe) {
+		home.LogonHandler(null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.tvemailaddress)).setText(email);
+		((EditText) dialog.findViewById(R.id.tvpassword)).setText(password);
+		((CheckBox) dialog.findViewById(R.id.RememberMe)).setChecked(rememberMe);
+		dialog.findViewById(R.id.btn_Login).performClick();
+		return dialog;
+	}
+
+	@Test
+	public void firstLoginCreatesAccountAndOpensChannels() throws Exception {
+		AppHost.startServer();
+		final ApplicationActivity home = AppHost.startApp();
+		enter(home, "listener@example.com", "secret1", true);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(home).peekNextStartedActivity() != null;
+			}
+		});
+		Intent channels = shadowOf(home).getNextStartedActivity();
+		assertEquals(ChannelsManagerActivity.class.getName(), channels.getComponent().getClassName());
+		assertEquals("listener@example.com", channels.getStringExtra("username"));
+		assertEquals(12345L, channels.getLongExtra("personid", 0));
+		assertTrue(channels.getBooleanExtra("AutoSync", false));
+		assertEquals("todayvip_12345", dbUtils.getApplicationDatabasename());
+		AccountManager am = AccountManager.get(home);
+		Account account = am.getAccountsByType(home.getString(R.string.account_type))[0];
+		assertEquals("12345", am.getUserData(account, "PERSONID"));
+		assertEquals("TRUE", am.getUserData(account, "REMEMBERME"));
+
+		home.LogonHandler(null);
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertEquals("listener@example.com", ((EditText) again.findViewById(R.id.tvemailaddress)).getText().toString());
+		assertEquals("secret1", ((EditText) again.findViewById(R.id.tvpassword)).getText().toString());
+	}
+
+	@Test
+	public void badAddressOrBlankPasswordShowFieldErrorsAndSignNobodyIn() throws Exception {
+		AppHost.startServer();
+		ApplicationActivity home = AppHost.startApp();
+		Dialog dialog = enter(home, "listener.example.com", "secret1", false);
+		assertEquals("Please enter a valid email address", ((EditText) dialog.findViewById(R.id.tvemailaddress)).getError().toString());
+		dialog = enter(home, "listener@example.com", "", false);
+		assertEquals("Password cannot be blank", ((EditText) dialog.findViewById(R.id.tvpassword)).getError().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertEquals(0, AccountManager.get(home).getAccounts().length);
+	}
+
+	@Test
+	public void refusedLoginShowsMessage() throws Exception {
+		AppHost.startServer();
+		ApplicationActivity home = AppHost.startApp();
+		final Dialog login = enter(home, "listener@example.com", "wrong", false);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != login;
+			}
+		});
+		assertEquals("Unable to sign in with the server", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertEquals(0, AccountManager.get(home).getAccounts().length);
+	}
+
+	@Test
+	public void offlineLoginChecksTheStoredAccount() throws Exception {
+		AppHost.startServer();
+		final ApplicationActivity home = AppHost.startApp();
+		enter(home, "listener@example.com", "secret1", false);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(home).getNextStartedActivity() != null;
+			}
+		});
+		AppHost.stopServer();
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		enter(home, "listener@example.com", "secret1", false);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent channels = shadowOf(home).getNextStartedActivity();
+		assertEquals(12345L, channels.getLongExtra("personid", 0));
+		assertFalse(channels.getBooleanExtra("AutoSync", true));
+		// Robolectric also hands LoginManager's own broadcast to the receiver it has unregistered
+		// (a device does not), which opens the channels a second time.
+		shadowOf(home).clearNextStartedActivities();
+
+		enter(home, "listener@example.com", "wrong", false);
+		assertEquals("The email address or password is incorrect", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		enter(home, "nobody@example.com", "secret1", false);
+		assertEquals("No network and no account on this device", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+}
