@@ -45,6 +45,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 	private EditText mUsernameEdit;
 
 	protected boolean mRequestNewAccount = false;
+	private long mPersonId;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -144,20 +145,20 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		// For a new account: add it with its password and token, make it syncable with automatic
 		// sync, and start an immediate sync.
 		if (mRequestNewAccount) {
-			mAccountManager.addAccountExplicitly(account, mPassword, null);
+			Bundle userdata = new Bundle();
+			userdata.putString("PERSONID", String.valueOf(mPersonId));
+			userdata.putString("REMEMBERME", "FALSE");
+			mAccountManager.addAccountExplicitly(account, mPassword, userdata);
 			mAccountManager.setAuthToken(account,LibApp.getContext().getResources().getString(R.string.authtoken_type), authToken);
 
 
 			ContentResolver.setIsSyncable(account, DatabaseProviderAdapter_todayvip.AUTHORITY, 1);
 			ContentResolver.setSyncAutomatically(account, DatabaseProviderAdapter_todayvip.AUTHORITY, true);
-			Bundle bundle = new Bundle();
-			bundle.putBoolean("initialize", true);
-			// The period is in seconds, so 60 asks for a sync about every minute. The "initialize"
-			// extra goes only to the periodic sync; the immediate request gets empty extras.
+			// The period is in seconds, so 60 asks for a sync about every minute.
 			ContentResolver.addPeriodicSync(
 					account,
 					DatabaseProviderAdapter_todayvip.AUTHORITY,
-					bundle,
+					new Bundle(),
 					60);
 
 
@@ -254,6 +255,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 				AR = NetworkUtilities.Authenticate(getBaseContext(),ApplicationSharedPreferences.getServerIpAddress(LibApp.getContext()), mUsername, mPassword,"");
 				ErrMsg = AR.ErrMsg;
+				mPersonId = AR.personid;
 
 				return AR.Token;
 
