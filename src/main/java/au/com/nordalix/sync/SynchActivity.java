@@ -173,7 +173,7 @@ public class SynchActivity extends Application {
 						e.printStackTrace();
 					Intent i = new Intent(LibConstants.SYNCERROR_RECEIVER);
 					i.putExtra("error", "Sync Error:" + e);
-					this.sendBroadcast(i);
+					mcontext.sendBroadcast(i);
 				
 				} catch (IOException e) {
 					if (LibApp.getContext().getResources().getBoolean(
@@ -181,7 +181,7 @@ public class SynchActivity extends Application {
 						e.printStackTrace();
 					Intent i = new Intent(LibConstants.SYNCERROR_RECEIVER);
 					i.putExtra("error", "Sync Error:" + e);
-					this.sendBroadcast(i);
+					mcontext.sendBroadcast(i);
 			
 				} 
 			}
@@ -227,7 +227,7 @@ public class SynchActivity extends Application {
 				default:
 					Intent i = new Intent(LibConstants.SYNCERROR_RECEIVER);
 					i.putExtra("error", "Unknown Error returned by Server");
-					this.sendBroadcast(i);	
+					mcontext.sendBroadcast(i);	
 					
 					break;
 			}
@@ -291,9 +291,9 @@ public class SynchActivity extends Application {
 			Intent i = new Intent(
 					LibConstants.SYNCERROR_RECEIVER);
 			ErrorUtils ER = new ErrorUtils();
-			i.putExtra(ER.getText("Error", "Error"), ER.getText("Sync_Error",
+			i.putExtra("error", ER.getText("Sync_Error",
 					"Sync Error") + e);
-			this.sendBroadcast(i);
+			mcontext.sendBroadcast(i);
 		}
 	}
 	
@@ -348,9 +348,9 @@ public class SynchActivity extends Application {
 			Intent i = new Intent(
 					LibConstants.SYNCERROR_RECEIVER);
 			ErrorUtils ER = new ErrorUtils();
-			i.putExtra(ER.getText("Error", "Error"), ER.getText("Sync_Error",
+			i.putExtra("error", ER.getText("Sync_Error",
 					"Sync Error") + e);
-			this.sendBroadcast(i);
+			mcontext.sendBroadcast(i);
 		}
 		
 	}
@@ -399,9 +399,9 @@ public class SynchActivity extends Application {
 			Intent err = new Intent(
 					LibConstants.SYNCERROR_RECEIVER);
 			ErrorUtils ER = new ErrorUtils();
-			err.putExtra(ER.getText("Error", "Error"), ER.getText("Sync_Error",
+			err.putExtra("error", ER.getText("Sync_Error",
 					"Sync Error") + e);
-			this.sendBroadcast(err);
+			mcontext.sendBroadcast(err);
 		}
 	}
 	

@@ -2,18 +2,39 @@ package au.com.nordalix.todayvip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.widget.EditText;
 import android.os.Looper;
+import android.os.Process;
 
+import au.com.nordalix.providers.AccountAuthenticatorService;
+import au.com.nordalix.providers.DatabaseSyncAdapterService_todayvip;
 import au.com.nordalix.todayvip.app.MainActivity;
 
 import au.com.nordalix.stubserver.SurveyServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The host's part for the tests and the run command: the survey-server stand-in, and stepping
@@ -23,9 +44,25 @@ public class AppHost {
 	private static SurveyServer server;
 
 	public static SurveyServer startServer() throws Exception {
+		return startServer(new File("stubs/server/data"));
+	}
+
+	public static SurveyServer startServer(File data) throws Exception {
 		if (server == null)
-			server = SurveyServer.start(8080, new File("stubs/server/data"), new File("target"));
+			server = SurveyServer.start(8080, data, new File("target"));
 		return server;
+	}
+
+	/** Copies a folder tree, e.g. the stand-in's data for a test that changes it. */
+	public static void copy(File from, File to) throws Exception {
+		for (File f : from.listFiles()) {
+			File target = new File(to, f.getName());
+			if (f.isDirectory()) {
+				target.mkdirs();
+				copy(f, target);
+			} else
+				Files.copy(f.toPath(), target.toPath());
+		}
 	}
 
 	public static void stopServer() {
@@ -39,6 +76,10 @@ public class AppHost {
 	 * content and branding are loaded; steps past the splash screen to the home screen.
 	 */
 	public static ApplicationActivity startApp() throws Exception {
+		return startHome().get();
+	}
+
+	private static ActivityController<ApplicationActivity> startHome() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -46,9 +87,81 @@ public class AppHost {
 			}
 		});
 		Intent next = shadowOf(main).getNextStartedActivity();
-		ApplicationActivity home = Robolectric.buildActivity(ApplicationActivity.class, next).setup().get();
+		ActivityController<ApplicationActivity> home = Robolectric.buildActivity(ApplicationActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return home;
+	}
+
+	/** Signs in from the home screen's login dialog; returns the intent that opens the channels. */
+	public static Intent signIn(String email, String password) throws Exception {
+		ActivityController<ApplicationActivity> controller = startHome();
+		final ApplicationActivity home = controller.get();
+		home.LogonHandler(null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.tvemailaddress)).setText(email);
+		((EditText) dialog.findViewById(R.id.tvpassword)).setText(password);
+		dialog.findViewById(R.id.btn_Login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(home).peekNextStartedActivity() != null;
+			}
+		});
+		controller.pause().stop();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	public static Account account(String email) {
+		return new Account(email, RuntimeEnvironment.getApplication().getString(R.string.account_type));
+	}
+
+	/**
+	 * The system's part of a sync, which Robolectric doesn't run: takes the last request recorded
+	 * for the account and runs it through the app's sync adapter service, as the sync manager
+	 * does. An account with no auth token gets one from the app's authenticator first, as
+	 * AccountManager does for blockingGetAuthToken.
+	 */
+	public static void runRequestedSync(Account account) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String authority = app.getString(R.string.authority);
+		String tokenType = app.getString(R.string.authtoken_type);
+		AccountManager am = AccountManager.get(app);
+		if (am.peekAuthToken(account, tokenType) == null) {
+			shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+			final Bundle[] reply = new Bundle[1];
+			IAccountAuthenticator.Stub.asInterface(Robolectric.setupService(AccountAuthenticatorService.class)
+					.onBind(new Intent("android.accounts.AccountAuthenticator")))
+					.getAuthToken(new IAccountAuthenticatorResponse.Stub() {
+						public void onResult(Bundle value) {
+							reply[0] = value;
+						}
+
+						public void onRequestContinued() {
+						}
+
+						public void onError(int errorCode, String errorMessage) {
+						}
+					}, account, tokenType, new Bundle());
+			am.setAuthToken(account, tokenType, reply[0].getString(AccountManager.KEY_AUTHTOKEN));
+		}
+		final CountDownLatch finished = new CountDownLatch(1);
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+		ISyncAdapter.Stub.asInterface(Robolectric.setupService(DatabaseSyncAdapterService_todayvip.class)
+				.onBind(new Intent("android.content.SyncAdapter")))
+				.startSync(new ISyncContext.Stub() {
+					public void sendHeartbeat() {
+					}
+
+					public void onFinished(SyncResult result) {
+						finished.countDown();
+					}
+				}, authority, account, ShadowContentResolver.getStatus(account, authority).syncExtras);
+		ShadowBinder.reset();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return finished.getCount() == 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Steps the main looper until the condition holds; fails after 20 seconds. */

@@ -18,7 +18,7 @@ public abstract class  LibConstants {
      * loads, initialisation fails with ExceptionInInitializerError and every constant here becomes
      * unusable. This field is not final.
      */
-    public static String DbPathString = "/data/data/"+ LibApp.getContext().getResources().getString(R.string.package_name)  +"/databases/";
+    public static String DbPathString = LibApp.getContext().getApplicationInfo().dataDir +"/databases/";
 
 	public static final int connectiontimeout = 50000;
 

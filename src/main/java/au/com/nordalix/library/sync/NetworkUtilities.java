@@ -78,7 +78,7 @@ public final class NetworkUtilities {
         		extras.putBoolean(ContentResolver.SYNC_EXTRAS_FORCE, true);
         		switch (_syncMode) {
         		case Download:
-        			extras.putInt("Mode", syncMode.Download.getValue());
+        			extras.putInt("syncMode", syncMode.Download.getValue());
         			break;
         		case Upload:
         			extras.putInt("syncMode", syncMode.Upload.getValue());

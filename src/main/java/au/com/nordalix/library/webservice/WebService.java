@@ -531,7 +531,7 @@ public class WebService {
 				e.printStackTrace();
 			ErrorUtils ER=new ErrorUtils();
 			Intent i = new Intent(LibConstants.SYNCERROR_RECEIVER);
-			i.putExtra(ER.getText("Error","Error"),ER.getText("WebService_Error", "Web Service Error")+e);
+			i.putExtra("error",ER.getText("WebService_Error", "Web Service Error")+e);
 	        context.sendBroadcast(i);
 		} finally {
 			if (in != null) {
@@ -631,7 +631,7 @@ public class WebService {
 			
 			Intent i = new Intent(LibConstants.SYNCERROR_RECEIVER);
 			ErrorUtils ER=new ErrorUtils();
-			i.putExtra(ER.getText("Error","Error"),ER.getText("WebService_Error", "Web Service Error")+e);
+			i.putExtra("error",ER.getText("WebService_Error", "Web Service Error")+e);
 	        context.sendBroadcast(i);
 		} finally {
 			if (in != null) {
@@ -741,7 +741,7 @@ public class WebService {
 			
 			Intent i = new Intent(LibConstants.SYNCERROR_RECEIVER);
 			ErrorUtils ER=new ErrorUtils();
-			i.putExtra(ER.getText("Error","Error"),ER.getText("WebService_Error", "Web Service Error")+e);
+			i.putExtra("error",ER.getText("WebService_Error", "Web Service Error")+e);
 	        context.sendBroadcast(i);
 		} finally {
 			if (in != null) {

@@ -1,0 +1,100 @@
+package au.com.nordalix.library.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import au.com.nordalix.todayvip.AppHost;
+import au.com.nordalix.todayvip.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsSyncTest {
+
+	@After
+	public void stopServer() {
+		AppHost.stopServer();
+	}
+
+	private static ChannelsManagerActivity signInAndSync() throws Exception {
+		ChannelsManagerActivity channels = Robolectric.buildActivity(ChannelsManagerActivity.class,
+				AppHost.signIn("listener@example.com", "secret1")).setup().get();
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		return channels;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void syncFillsTheChannelsList() throws Exception {
+		AppHost.startServer();
+		ChannelsManagerActivity channels = signInAndSync();
+		final ListView list = channels.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		final View first = row(list, 0);
+		assertEquals("Nordalix FM", ((TextView) first.findViewById(R.id.channelname)).getText().toString());
+		assertEquals("Survey available", ((RadioButton) first.findViewById(R.id.surveyavailable)).getText().toString());
+		assertEquals("No survey", ((RadioButton) row(list, 1).findViewById(R.id.surveyavailable)).getText().toString());
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) first.findViewById(R.id.channellogo)).getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertEquals(View.GONE, channels.findViewById(R.id.synclayer).getVisibility());
+	}
+
+	@Test
+	public void refreshUpdatesChannelsAndDropsUnlistedSurveys() throws Exception {
+		File data = Files.createTempDirectory("stubdata").toFile();
+		AppHost.copy(new File("stubs/server/data"), data);
+		AppHost.startServer(data);
+		ChannelsManagerActivity channels = signInAndSync();
+
+		File channelsFile = new File(data, "channels.json");
+		Files.write(channelsFile.toPath(), new String(Files.readAllBytes(channelsFile.toPath()), "UTF-8")
+				.replace("Coast Radio", "Coast Radio Two").getBytes("UTF-8"));
+		channels.findViewById(R.id.syncbutton).performClick();
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		ListView list = channels.getListView();
+		assertEquals("Coast Radio Two", ((TextView) row(list, 1).findViewById(R.id.channelname)).getText().toString());
+		assertEquals("Survey available", ((RadioButton) row(list, 0).findViewById(R.id.surveyavailable)).getText().toString());
+
+		Files.write(new File(data, "surveys.json").toPath(), "[]".getBytes("UTF-8"));
+		channels.findViewById(R.id.syncbutton).performClick();
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		list = channels.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("No survey", ((RadioButton) row(list, 0).findViewById(R.id.surveyavailable)).getText().toString());
+	}
+
+	@Test
+	public void serverDownShowsTheSyncError() throws Exception {
+		AppHost.startServer();
+		ChannelsManagerActivity channels = Robolectric.buildActivity(ChannelsManagerActivity.class,
+				AppHost.signIn("listener@example.com", "secret1")).setup().get();
+		AppHost.stopServer();
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+		assertTrue(message, message.startsWith("There was a problem getting data from the server: Web service error: "));
+	}
+}
