@@ -1,11 +1,13 @@
 /*
  * Stand-in for Google Cloud Messaging's client library, which no registry serves: the members the
  * app calls, with no messaging service behind them. register() makes a registration id locally
- * and keeps it, so getRegistrationId() then returns it.
+ * and keeps it, so getRegistrationId() then returns it, and hands it to the app's receiving
+ * service, <package>.GCMIntentService, as the system would.
  */
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -25,7 +27,12 @@ public final class GCMRegistrar {
 	}
 
 	public static void register(Context context, String... senderIds) {
-		prefs(context).edit().putString(PROPERTY_REG_ID, "stub-" + UUID.randomUUID()).commit();
+		String regId = "stub-" + UUID.randomUUID();
+		prefs(context).edit().putString(PROPERTY_REG_ID, regId).commit();
+		Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
+		intent.setClassName(context, context.getPackageName() + ".GCMIntentService");
+		intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, regId);
+		context.startService(intent);
 	}
 
 	public static void onDestroy(Context context) {
