@@ -1,0 +1,34 @@
+package au.com.nordalix.todayvip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+	@After
+	public void stopServer() {
+		AppHost.stopServer();
+	}
+
+	@Test
+	public void backupCopiesTheUsersDatabaseToExternalStorage() throws Exception {
+		AppHost.startServer();
+		AppHost.signIn("listener@example.com", "secret1");
+		ApplicationActivity home = AppHost.startApp();
+		home.BackupClick(null);
+		assertEquals(" Database Backedup Successfully", ShadowToast.getTextOfLatestToast());
+		File copy = new File(Environment.getExternalStorageDirectory(), "au.com.nordalix.todayvip/Data/todayvip_12345.db");
+		assertTrue(copy.length() > 0);
+	}
+}
