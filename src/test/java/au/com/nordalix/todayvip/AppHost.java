@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.os.Looper;
 import android.os.Process;
 
+import au.com.nordalix.library.views.ChannelsManagerActivity;
+import au.com.nordalix.library.views.SurveyManagerActivity;
 import au.com.nordalix.providers.AccountAuthenticatorService;
 import au.com.nordalix.providers.DatabaseSyncAdapterService_todayvip;
 import au.com.nordalix.todayvip.app.MainActivity;
@@ -29,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -162,6 +167,32 @@ public class AppHost {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Signs in, syncs, and taps the first channel, which has a survey; returns the survey screen
+	 * the channels screen opens once the survey's audio is in the music cache. MediaPlayer plays
+	 * nothing under Robolectric: the device's part, media info for any file, is given here.
+	 */
+	public static ActivityController<SurveyManagerActivity> openSurvey() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(2000, 0);
+			}
+		});
+		ActivityController<ChannelsManagerActivity> controller = Robolectric.buildActivity(ChannelsManagerActivity.class,
+				signIn("listener@example.com", "secret1")).setup();
+		final ChannelsManagerActivity channels = controller.get();
+		runRequestedSync(account("listener@example.com"));
+		ListView list = channels.getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return channels.isFinishing();
+			}
+		});
+		controller.pause().stop();
+		return Robolectric.buildActivity(SurveyManagerActivity.class, shadowOf(channels).getNextStartedActivity()).setup();
 	}
 
 	/** Steps the main looper until the condition holds; fails after 20 seconds. */
