@@ -12,12 +12,17 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 
+import au.com.nordalix.library.branding.BrandedAudioPodView;
 import au.com.nordalix.library.views.ChannelsManagerActivity;
 import au.com.nordalix.library.views.SurveyManagerActivity;
 import au.com.nordalix.providers.AccountAuthenticatorService;
@@ -172,12 +177,12 @@ public class AppHost {
 	/**
 	 * Signs in, syncs, and taps the first channel, which has a survey; returns the survey screen
 	 * the channels screen opens once the survey's audio is in the music cache. MediaPlayer plays
-	 * nothing under Robolectric: the device's part, media info for any file, is given here.
+	 * nothing under Robolectric: the device's part, media info (5 s) for any file, is given here.
 	 */
 	public static ActivityController<SurveyManagerActivity> openSurvey() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(2000, 0);
+				return new ShadowMediaPlayer.MediaInfo(5000, 0);
 			}
 		});
 		ActivityController<ChannelsManagerActivity> controller = Robolectric.buildActivity(ChannelsManagerActivity.class,
@@ -193,6 +198,26 @@ public class AppHost {
 		});
 		controller.pause().stop();
 		return Robolectric.buildActivity(SurveyManagerActivity.class, shadowOf(channels).getNextStartedActivity()).setup();
+	}
+
+	/**
+	 * Plays the audio pod's playlist as a listener does: for each track, moves the slider or not
+	 * for three and a half seconds (each frame the device draws reports the position), picks the
+	 * burn button once the buttons show, and lets the track end.
+	 */
+	public static void playSongs(Fragment songs, int burnButton, boolean... moveSlider) {
+		BrandedAudioPodView pod = (BrandedAudioPodView) songs.getView().findViewById(R.id.brandedAudioPodView1);
+		Canvas screen = new Canvas(Bitmap.createBitmap(pod.getWidth(), pod.getHeight(), Bitmap.Config.ARGB_8888));
+		for (boolean move : moveSlider) {
+			for (int step = 1; step <= 7; step++) {
+				if (move)
+					pod.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pod.getWidth() / 2, pod.getHeight() * (2 + step) / 12, 0));
+				pod.draw(screen);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			}
+			songs.getView().findViewById(burnButton).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
 	}
 
 	/** Steps the main looper until the condition holds; fails after 20 seconds. */

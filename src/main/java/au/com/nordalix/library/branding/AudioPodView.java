@@ -384,7 +384,6 @@ public class AudioPodView extends View {
 		if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 		canvas.drawLine(0f, progressToScreen(100),getWidth(), progressToScreen(100), paint);
 		DrawScore(canvas);
-		canvas.restore();
 		
 	}
 

@@ -85,7 +85,7 @@ public class SurveyViewManager extends FragmentActivity implements IMusicPlayer 
 			if (_currentQuestion < _Survey.Questions.size())
 				this.DisplayQuestion(_currentQuestion);
 			else
-				DisplaySurveyComplete(_Survey.Questions.get(_currentQuestion));
+				DisplaySurveyComplete(_Survey.Questions.get(_Survey.Questions.size() - 1));
 		}
 	}
 
@@ -171,7 +171,7 @@ public class SurveyViewManager extends FragmentActivity implements IMusicPlayer 
             // Once past the end, the index stays at the question count instead of growing with
             // each call.
             _currentQuestion = _Survey.Questions.size();
-            DisplaySurveyComplete(_Survey.Questions.get(_currentQuestion));
+            DisplaySurveyComplete(_Survey.Questions.get(_currentQuestion - 1));
 
         }
         result = _currentQuestion;

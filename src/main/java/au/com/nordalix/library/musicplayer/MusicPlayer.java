@@ -309,9 +309,9 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 	public boolean isnexttrackavailable() {
 		// A next track counts as ready only when it is in the memory cache. get sleeps 1 s before
 		// reporting a miss.
+		// Past the last track, NextTrack reports AllTracksPlayed.
 		if (TrackPosition + 1 > this.Tracks.size() - 1) {
-			mview.AllTracksPlayed();
-			return false;
+			return true;
 		}
 		else {
 

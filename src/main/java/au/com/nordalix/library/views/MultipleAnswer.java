@@ -166,7 +166,7 @@ public class MultipleAnswer extends ListFragment {
 					ADM.insert(answ, dbUtils.databasepath());
 				}
 				if(_branchto!=null){
-					if(!_response.contains(String.valueOf(_branchto.choiceid))){
+					if(selectlist.toStringArray().contains(String.valueOf(_branchto.choiceid))){
 						_BranchQuestionid=(int) _branchto.branchid;
 					}
 				}

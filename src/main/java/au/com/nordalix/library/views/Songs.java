@@ -1065,21 +1065,17 @@ public class Songs
 		btnNotTired.setTextOn(_Question.BurnButtons.NotTiredText);
 		btnNotTired.setTextOff(_Question.BurnButtons.NotTiredText);
 		btnNotTired.setChecked(false);	
-		btnNotTired.setOnClickListener(GetToggleButtonListener());
 		btnLittleTired = (BrandedToggleButton) getView().findViewById(R.id.btnLittleTired);
 		btnLittleTired.setTextOn(_Question.BurnButtons.LittleTiredText);
 		btnLittleTired.setTextOff(_Question.BurnButtons.LittleTiredText);
 		btnLittleTired.setChecked(false);
-		btnLittleTired.setOnClickListener(GetToggleButtonListener());
 		btnVeryTired = (BrandedToggleButton) getView().findViewById(R.id.btnVeryTired);
 		btnVeryTired.setTextOn(_Question.BurnButtons.VeryTiredText);
 		btnVeryTired.setTextOff(_Question.BurnButtons.VeryTiredText);
 		btnVeryTired.setChecked(false);
-		btnVeryTired.setOnClickListener(GetToggleButtonListener());
 		btnDontKnow = (BrandedToggleButton) getView().findViewById(R.id.btnDontKnowIt);
 		btnDontKnow.setTextOn(_Question.BurnButtons.UnfamiliarText);
 		btnDontKnow.setTextOff(_Question.BurnButtons.UnfamiliarText);
-		btnDontKnow.setOnClickListener(GetToggleButtonListener());
 		btnDontKnow.setChecked(false);
 		
 	}

@@ -164,7 +164,7 @@ public class SurveyComplete extends Fragment implements IApplicationContent {
 		ACM.Generic.LoadButton(NextButton, "Next", "Next");
 		
 		Caption=_view.getCaption();
-		Caption.setText(ACM.SurveyPage.Title);	
+		Caption.setText(String.format(ACM.SurveyPage.Title, _currentChannel.Name));	
 
 		// These views are looked up through the activity, so the fragment's layout must already be
 		// attached by the time onResume runs.

@@ -71,7 +71,7 @@ public class AudioData implements Serializable {
         return  result;
     }
 
-    // True when none of the last MaxIdleSongRatings entries, except the newest one, is set.
+    // True when none of the last MaxIdleSongRatings entries is set.
     private static boolean isAllFalse(ArrayList<Boolean> progresschanged, int MaxIdleSongRatings){
         boolean result = true;
         int arrysz = progresschanged.size();
@@ -80,9 +80,8 @@ public class AudioData implements Serializable {
         int endpnt = progresschanged.size() - 1;
         if(strt < 0)
             return true;
-        // The end bound is exclusive, so the newest entry is skipped. Example: size 5 and limit 3
-        // give strt 2 and endpnt 4, so only indices 2 and 3 are read.
-        for(int i = strt; i < endpnt; i++) {
+        // Example: size 5 and limit 3 give strt 2 and endpnt 4, so indices 2 to 4 are read.
+        for(int i = strt; i <= endpnt; i++) {
             if (progresschanged.get(i) == true) {
                 result = false;
             }

@@ -1,0 +1,156 @@
+package au.com.nordalix.library.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import au.com.nordalix.library.models.AnswersManager;
+import au.com.nordalix.library.musicplayer.MusicFileCache;
+import au.com.nordalix.todayvip.AppHost;
+import au.com.nordalix.todayvip.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+	@After
+	public void stopServer() {
+		AppHost.stopServer();
+	}
+
+	private static Fragment current(SurveyManagerActivity survey) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return survey.getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer);
+	}
+
+	private static Fragment next(SurveyManagerActivity survey) {
+		survey.getNextButton().performClick();
+		return current(survey);
+	}
+
+	private static void tick(Fragment checkboxes, int row) {
+		ListView list = ((MultipleAnswer) checkboxes).getListView();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+	}
+
+	/** Opens the survey and answers the instructions and the radio question. */
+	private static Fragment answerRadio(SurveyManagerActivity survey, int choice) {
+		assertEquals("Nordalix FM survey", survey.getCaption().getText().toString());
+		assertTrue(current(survey) instanceof TextInstructional);
+		Fragment radio = next(survey);
+		((RadioGroup) radio.getView().findViewById(R.id.radioGroup1)).check(choice);
+		return next(survey);
+	}
+
+	@Test
+	public void everyQuestionTypeIsAnsweredAndUploaded() throws Exception {
+		AppHost.startServer().answersLog.delete();
+		SurveyManagerActivity survey = AppHost.openSurvey().get();
+		Fragment f = answerRadio(survey, 3001);
+		tick(f, 0);
+		f = next(survey);
+		((EditText) f.getView().findViewById(R.id.Responsetxt)).setText("The breakfast show");
+		f = next(survey);
+		assertTrue(f instanceof AudioSingleAnswer);
+		((RadioGroup) f.getView().findViewById(R.id.radioGroup1)).check(3006);
+		assertNotEquals(View.VISIBLE, survey.getNextButton().getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(View.VISIBLE, survey.getNextButton().getVisibility());
+		f = next(survey);
+		assertTrue(f instanceof Songs);
+		AppHost.playSongs(f, R.id.btnLittleTired, false, false, true);
+		f = current(survey);
+		assertTrue(f instanceof SurveyComplete);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Thank you for completing the survey", ((TextView) f.getView().findViewById(R.id.thankyoutxt)).getText().toString());
+
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		String received = new String(Files.readAllBytes(AppHost.startServer().answersLog.toPath()), StandardCharsets.UTF_8);
+		for (String answer : new String[] { "\"QuestionId\":2002,\"ChoiceId\":3001", "\"QuestionId\":2003,\"ChoiceId\":3003",
+				"\"QuestionId\":2004,\"ChoiceId\":0,\"Text\":\"The breakfast show\"", "\"QuestionId\":2005,\"ChoiceId\":3006",
+				"\"QuestionId\":2006,\"ChoiceId\":0,\"Text\":\"4002:50,50,50,50,50,50,70,70,70;4003:50,50,50,50,50,50,50,70,70;4004:50,50,80,70,60,50,40,30,40;\"",
+				"\"QuestionId\":2007" })
+			assertTrue(answer, received.contains(answer));
+		assertEquals(0, new AnswersManager().GetAnswersToUpload().size());
+
+		f.getView().findViewById(R.id.referafriendbtn).performClick();
+		Intent chooser = shadowOf(survey).getNextStartedActivity();
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Join me on Nordalix FM VIP", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("I rate songs for Nordalix FM."));
+		f.getView().findViewById(R.id.homebtn).performClick();
+		assertTrue(survey.isFinishing());
+	}
+
+	@Test
+	public void songsHelpAndATrackMissingFromTheCache() throws Exception {
+		AppHost.startServer();
+		SurveyManagerActivity survey = AppHost.openSurvey().get();
+		Fragment f = answerRadio(survey, 3002);
+		((EditText) f.getView().findViewById(R.id.Responsetxt)).setText("Traffic news");
+		f = next(survey);
+		((RadioGroup) f.getView().findViewById(R.id.radioGroup1)).check(3007);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		AppHost.stopServer();
+		new MusicFileCache(survey).delete("http://localhost:8080/audio/song2.wav");
+		f = next(survey);
+
+		f.getView().findViewById(R.id.help).performClick();
+		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Move the slider while each song plays to show how much you like it. Use the buttons if you are tired of it.",
+				shadowOf(help).getMessage().toString().trim());
+		help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		AppHost.playSongs(f, R.id.btnNotTired, true);
+		AlertDialog downloading = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Downloading ...", shadowOf(downloading).getMessage().toString());
+		assertEquals("Retry", downloading.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void radioBranchSkipsAQuestionAndTextNeedsText() throws Exception {
+		AppHost.startServer();
+		SurveyManagerActivity survey = AppHost.openSurvey().get();
+		Fragment f = answerRadio(survey, 3002);
+		assertTrue(f instanceof OpenEnded);
+		assertEquals(View.GONE, survey.getNextButton().getVisibility());
+		((EditText) f.getView().findViewById(R.id.Responsetxt)).setText("Traffic news");
+		assertEquals(View.VISIBLE, survey.getNextButton().getVisibility());
+		assertTrue(next(survey) instanceof AudioSingleAnswer);
+	}
+
+	@Test
+	public void checkboxNeedsASelectionAndBranchesOnTheTickedChoice() throws Exception {
+		AppHost.startServer();
+		SurveyManagerActivity survey = AppHost.openSurvey().get();
+		Fragment f = answerRadio(survey, 3001);
+		tick(f, 0);
+		tick(f, 0);
+		assertNotEquals(View.VISIBLE, survey.getNextButton().getVisibility());
+		assertTrue(next(survey) instanceof MultipleAnswer);
+		assertEquals("Please make a selection", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		tick(f, 2);
+		assertTrue(next(survey) instanceof AudioSingleAnswer);
+	}
+}
