@@ -31,8 +31,8 @@ public class AddAccountTest {
 	private Bundle result;
 
 	@After
-	public void stopServer() {
-		AppHost.stopServer();
+	public void finish() {
+		AppHost.finish();
 	}
 
 	private final IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {

@@ -35,8 +35,8 @@ import java.util.concurrent.Callable;
 public class LoginTest {
 
 	@After
-	public void stopServer() {
-		AppHost.stopServer();
+	public void finish() {
+		AppHost.finish();
 	}
 
 	private static Dialog enter(ApplicationActivity home, String email, String password, boolean rememberMe) {

@@ -63,6 +63,18 @@ public class AppHost {
 		return server;
 	}
 
+	/**
+	 * Ends a test: stops the stand-in and closes the dialogs still showing. The app's finalizers
+	 * close those that are left, which would run in a later test.
+	 */
+	public static void finish() {
+		stopServer();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Copies a folder tree, e.g. the stand-in's data for a test that changes it. */
 	public static void copy(File from, File to) throws Exception {
 		for (File f : from.listFiles()) {
@@ -208,6 +220,10 @@ public class AppHost {
 	public static void playSongs(Fragment songs, int burnButton, boolean... moveSlider) {
 		BrandedAudioPodView pod = (BrandedAudioPodView) songs.getView().findViewById(R.id.brandedAudioPodView1);
 		Canvas screen = new Canvas(Bitmap.createBitmap(pod.getWidth(), pod.getHeight(), Bitmap.Config.ARGB_8888));
+		// A device collects and finalizes the screens' dropped objects at any time; here it runs
+		// before the playlist, so that a finalizer acting on the playing track shows.
+		System.gc();
+		System.runFinalization();
 		for (boolean move : moveSlider) {
 			for (int step = 1; step <= 7; step++) {
 				if (move)

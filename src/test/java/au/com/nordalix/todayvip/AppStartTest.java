@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import au.com.nordalix.todayvip.app.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	@After
+	public void finish() {
+		AppHost.finish();
+	}
 
 	@Test
 	public void startLoadsContentAndOpensHomeScreen() throws Exception {

@@ -17,8 +17,8 @@ import java.io.File;
 public class BackupTest {
 
 	@After
-	public void stopServer() {
-		AppHost.stopServer();
+	public void finish() {
+		AppHost.finish();
 	}
 
 	@Test

@@ -19,8 +19,8 @@ import java.util.concurrent.Callable;
 public class CrashReportTest {
 
 	@After
-	public void stopServer() {
-		AppHost.stopServer();
+	public void finish() {
+		AppHost.finish();
 	}
 
 	@Test

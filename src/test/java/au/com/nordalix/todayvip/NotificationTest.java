@@ -25,8 +25,8 @@ import java.util.concurrent.Callable;
 public class NotificationTest {
 
 	@After
-	public void stopServer() {
-		AppHost.stopServer();
+	public void finish() {
+		AppHost.finish();
 	}
 
 	/** Delivers a push message to the app's receiving service, as the system would, then starts the app. */

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsAndLinksTest {
 
 	@After
-	public void stopServer() {
-		AppHost.stopServer();
+	public void finish() {
+		AppHost.finish();
 	}
 
 	@Test

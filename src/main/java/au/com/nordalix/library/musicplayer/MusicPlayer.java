@@ -37,11 +37,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 	private IMusicPlayer mview = null;
 	public MusicMemoryCache memoryCache;
 	private MusicFileCache fileCache;
-	/**
-	 * Static, so every instance shares one MediaPlayer. Finalizing any instance releases it for
-	 * all of them.
-	 */
-	private static MediaPlayer mediaPlayer = null;
+	private MediaPlayer mediaPlayer = null;
 	private FileInputStream fileInputStream = null;
 	private Context mcontext = null;
 	private ArrayList<String> Tracks = null;

@@ -30,8 +30,8 @@ import java.util.concurrent.Callable;
 public class ChannelsSyncTest {
 
 	@After
-	public void stopServer() {
-		AppHost.stopServer();
+	public void finish() {
+		AppHost.finish();
 	}
 
 	private static ChannelsManagerActivity signInAndSync() throws Exception {

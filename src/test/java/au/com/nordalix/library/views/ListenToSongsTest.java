@@ -32,8 +32,8 @@ public class ListenToSongsTest {
 	private ShadowMediaPlayer player;
 
 	@After
-	public void stopServer() {
-		AppHost.stopServer();
+	public void finish() {
+		AppHost.finish();
 	}
 
 	private static boolean shows(View row, String icon) {

@@ -35,8 +35,8 @@ import java.time.Duration;
 public class SurveyTest {
 
 	@After
-	public void stopServer() {
-		AppHost.stopServer();
+	public void finish() {
+		AppHost.finish();
 	}
 
 	private static Fragment current(SurveyManagerActivity survey) {
