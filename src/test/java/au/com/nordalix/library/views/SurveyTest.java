@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -129,10 +130,13 @@ public class SurveyTest {
 	}
 
 	@Test
-	public void radioBranchSkipsAQuestionAndTextNeedsText() throws Exception {
+	public void radioBranchSkipsAQuestionAndTextNeedsTextAndThePositionIsKept() throws Exception {
 		AppHost.startServer();
-		SurveyManagerActivity survey = AppHost.openSurvey().get();
-		Fragment f = answerRadio(survey, 3002);
+		ActivityController<SurveyManagerActivity> controller = AppHost.openSurvey();
+		SurveyManagerActivity survey = controller.get();
+		assertTrue(answerRadio(survey, 3002) instanceof OpenEnded);
+		controller.pause().stop().restart().start().resume();
+		Fragment f = current(survey);
 		assertTrue(f instanceof OpenEnded);
 		assertEquals(View.GONE, survey.getNextButton().getVisibility());
 		((EditText) f.getView().findViewById(R.id.Responsetxt)).setText("Traffic news");
