@@ -3,6 +3,8 @@ package au.com.nordalix.library.utilities;
 import android.content.Context;
 import android.os.Environment;
 
+import au.com.nordalix.library.musicplayer.MusicPlayer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,10 +40,7 @@ public class FileCache {
 	public void WriteFile(String path) throws IOException {
 		FileInputStream in = new FileInputStream(path);
 		FileOutputStream out = new FileOutputStream(getFile(path));
-		byte[] buffer = new byte[1024];
-		int c;
-		while ((c = in.read(buffer)) > 0)
-			out.write(buffer, 0, c);
+		MusicPlayer.CopyStream(in, out);
 		in.close();
 		out.close();
 	}

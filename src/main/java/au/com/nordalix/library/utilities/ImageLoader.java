@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import au.com.nordalix.library.musicplayer.MusicPlayer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -61,10 +63,7 @@ public class ImageLoader {
 					return null;
 				InputStream in = conn.getInputStream();
 				FileOutputStream out = new FileOutputStream(f);
-				byte[] buffer = new byte[1024];
-				int c;
-				while ((c = in.read(buffer)) > 0)
-					out.write(buffer, 0, c);
+				MusicPlayer.CopyStream(in, out);
 				out.close();
 				in.close();
 			}
