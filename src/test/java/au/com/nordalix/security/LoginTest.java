@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import au.com.nordalix.library.utilities.dbUtils;
@@ -39,27 +38,12 @@ public class LoginTest {
 		AppHost.finish();
 	}
 
-	private static Dialog enter(ApplicationActivity home, String email, String password, boolean rememberMe) {
-		home.LogonHandler(null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.tvemailaddress)).setText(email);
-		((EditText) dialog.findViewById(R.id.tvpassword)).setText(password);
-		((CheckBox) dialog.findViewById(R.id.RememberMe)).setChecked(rememberMe);
-		dialog.findViewById(R.id.btn_Login).performClick();
-		return dialog;
-	}
-
 	@Test
 	public void firstLoginCreatesAccountAndOpensChannels() throws Exception {
 		AppHost.startServer();
 		final ApplicationActivity home = AppHost.startApp();
-		enter(home, "listener@example.com", "secret1", true);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(home).peekNextStartedActivity() != null;
-			}
-		});
-		Intent channels = shadowOf(home).getNextStartedActivity();
+		AppHost.enterLogin(home, "listener@example.com", "secret1", true);
+		Intent channels = AppHost.awaitStarted(home);
 		assertEquals(ChannelsManagerActivity.class.getName(), channels.getComponent().getClassName());
 		assertEquals("listener@example.com", channels.getStringExtra("username"));
 		assertEquals(12345L, channels.getLongExtra("personid", 0));
@@ -80,9 +64,9 @@ public class LoginTest {
 	public void badAddressOrBlankPasswordShowFieldErrorsAndSignNobodyIn() throws Exception {
 		AppHost.startServer();
 		ApplicationActivity home = AppHost.startApp();
-		Dialog dialog = enter(home, "listener.example.com", "secret1", false);
+		Dialog dialog = AppHost.enterLogin(home, "listener.example.com", "secret1", false);
 		assertEquals("Please enter a valid email address", ((EditText) dialog.findViewById(R.id.tvemailaddress)).getError().toString());
-		dialog = enter(home, "listener@example.com", "", false);
+		dialog = AppHost.enterLogin(home, "listener@example.com", "", false);
 		assertEquals("Password cannot be blank", ((EditText) dialog.findViewById(R.id.tvpassword)).getError().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -93,7 +77,7 @@ public class LoginTest {
 	public void refusedLoginShowsMessage() throws Exception {
 		AppHost.startServer();
 		ApplicationActivity home = AppHost.startApp();
-		final Dialog login = enter(home, "listener@example.com", "wrong", false);
+		final Dialog login = AppHost.enterLogin(home, "listener@example.com", "wrong", false);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != login;
@@ -108,17 +92,13 @@ public class LoginTest {
 	public void offlineLoginChecksTheStoredAccount() throws Exception {
 		AppHost.startServer();
 		final ApplicationActivity home = AppHost.startApp();
-		enter(home, "listener@example.com", "secret1", false);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(home).getNextStartedActivity() != null;
-			}
-		});
+		AppHost.enterLogin(home, "listener@example.com", "secret1", false);
+		AppHost.awaitStarted(home);
 		AppHost.stopServer();
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
-		enter(home, "listener@example.com", "secret1", false);
+		AppHost.enterLogin(home, "listener@example.com", "secret1", false);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent channels = shadowOf(home).getNextStartedActivity();
 		assertEquals(12345L, channels.getLongExtra("personid", 0));
@@ -127,9 +107,9 @@ public class LoginTest {
 		// (a device does not), which opens the channels a second time.
 		shadowOf(home).clearNextStartedActivities();
 
-		enter(home, "listener@example.com", "wrong", false);
+		AppHost.enterLogin(home, "listener@example.com", "wrong", false);
 		assertEquals("The email address or password is incorrect", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		enter(home, "nobody@example.com", "secret1", false);
+		AppHost.enterLogin(home, "nobody@example.com", "secret1", false);
 		assertEquals("No network and no account on this device", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}

@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ISyncAdapter;
@@ -15,6 +16,7 @@ import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.os.Looper;
@@ -117,19 +119,31 @@ public class AppHost {
 	/** Signs in from the home screen's login dialog; returns the intent that opens the channels. */
 	public static Intent signIn(String email, String password) throws Exception {
 		ActivityController<ApplicationActivity> controller = startHome();
-		final ApplicationActivity home = controller.get();
+		enterLogin(controller.get(), email, password, false);
+		Intent channels = awaitStarted(controller.get());
+		controller.pause().stop();
+		return channels;
+	}
+
+	/** Fills in and sends the home screen's login dialog; returns the dialog. */
+	public static Dialog enterLogin(ApplicationActivity home, String email, String password, boolean rememberMe) {
 		home.LogonHandler(null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.tvemailaddress)).setText(email);
 		((EditText) dialog.findViewById(R.id.tvpassword)).setText(password);
+		((CheckBox) dialog.findViewById(R.id.RememberMe)).setChecked(rememberMe);
 		dialog.findViewById(R.id.btn_Login).performClick();
+		return dialog;
+	}
+
+	/** Waits for the activity to start another; returns that one's intent. */
+	public static Intent awaitStarted(final Activity activity) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(home).peekNextStartedActivity() != null;
+				return shadowOf(activity).peekNextStartedActivity() != null;
 			}
 		});
-		controller.pause().stop();
-		return shadowOf(home).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	public static Account account(String email) {
