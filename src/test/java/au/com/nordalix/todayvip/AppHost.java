@@ -227,9 +227,10 @@ public class AppHost {
 	}
 
 	/**
-	 * Plays the audio pod's playlist as a listener does: for each track, moves the slider or not
-	 * for three and a half seconds (each frame the device draws reports the position), picks the
-	 * burn button once the buttons show, and lets the track end.
+	 * Plays the audio pod's playlist as a listener does: for each track, sets the slider at 20 or
+	 * not as it starts and leaves it there, picks the burn button once the buttons show (after
+	 * three and a half seconds), and lets the track end. Each frame the device draws, every half
+	 * second, reports the position.
 	 */
 	public static void playSongs(Fragment songs, int burnButton, boolean... moveSlider) {
 		BrandedAudioPodView pod = (BrandedAudioPodView) songs.getView().findViewById(R.id.brandedAudioPodView1);
@@ -239,14 +240,14 @@ public class AppHost {
 		System.gc();
 		System.runFinalization();
 		for (boolean move : moveSlider) {
-			for (int step = 1; step <= 7; step++) {
-				if (move)
-					pod.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pod.getWidth() / 2, pod.getHeight() * (2 + step) / 12, 0));
+			if (move)
+				pod.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pod.getWidth() / 2, pod.getHeight() * 3 / 4, 0));
+			for (int step = 1; step <= 11; step++) {
+				if (step == 8)
+					songs.getView().findViewById(burnButton).performClick();
 				pod.draw(screen);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			}
-			songs.getView().findViewById(burnButton).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		}
 	}
 

@@ -57,7 +57,8 @@ public class ChannelsSyncTest {
 		assertEquals("No survey", ((RadioButton) row(list, 1).findViewById(R.id.surveyavailable)).getText().toString());
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((ImageView) first.findViewById(R.id.channellogo)).getDrawable() instanceof BitmapDrawable;
+				// The placeholder, res/drawable/loader.png, is 32x32; the stand-in's channel1.png is 64x64.
+				return ((BitmapDrawable) ((ImageView) first.findViewById(R.id.channellogo)).getDrawable()).getBitmap().getWidth() == 64;
 			}
 		});
 		assertEquals(View.GONE, channels.findViewById(R.id.synclayer).getVisibility());

@@ -90,7 +90,7 @@ public class SurveyTest {
 		String received = new String(Files.readAllBytes(AppHost.startServer().answersLog.toPath()), StandardCharsets.UTF_8);
 		for (String answer : new String[] { "\"QuestionId\":2002,\"ChoiceId\":3001", "\"QuestionId\":2003,\"ChoiceId\":3003",
 				"\"QuestionId\":2004,\"ChoiceId\":0,\"Text\":\"The breakfast show\"", "\"QuestionId\":2005,\"ChoiceId\":3006",
-				"\"QuestionId\":2006,\"ChoiceId\":0,\"Text\":\"4002:50,50,50,50,50,50,70,70,70;4003:50,50,50,50,50,50,50,70,70;4004:50,50,80,70,60,50,40,30,40;\"",
+				"\"QuestionId\":2006,\"ChoiceId\":0,\"Text\":\"4002:50,50,50,50,50,50,70,70,70;4003:50,50,50,50,50,50,50,70,70;4004:50,50,20,20,20,20,20,20,40;\"",
 				"\"QuestionId\":2007" })
 			assertTrue(answer, received.contains(answer));
 		assertEquals(0, new AnswersManager().GetAnswersToUpload().size());
