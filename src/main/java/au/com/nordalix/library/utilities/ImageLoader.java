@@ -61,11 +61,14 @@ public class ImageLoader {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				if (conn.getResponseCode() != 200)
 					return null;
+				// Written aside and renamed, so another row loading the same url never decodes half a file.
+				File part = new File(f.getPath() + "." + Thread.currentThread().getId());
 				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(f);
+				FileOutputStream out = new FileOutputStream(part);
 				MusicPlayer.CopyStream(in, out);
 				out.close();
 				in.close();
+				part.renameTo(f);
 			}
 			return BitmapFactory.decodeFile(f.getPath());
 		} catch (Exception e) {
