@@ -70,6 +70,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 }
 
 	 public void openDatabase() throws SQLException {
+			// An open database is kept, so callers sharing this helper keep their cursors.
+			if (mDatabase != null && mDatabase.isOpen())
+				return;
 			try {
 				this.close();
 			} catch (Exception e) {

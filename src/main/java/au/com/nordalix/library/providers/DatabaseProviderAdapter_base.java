@@ -150,15 +150,17 @@ public abstract class DatabaseProviderAdapter_base extends ContentProvider {
 	// implemented by each concrete content provider
 	public abstract String getAuthority();
 	 
-	// closes any open helper and reopens the application database
-	private void initialise() {
+	// keeps the open helper while the application database name stays the same
+	private synchronized void initialise() {
 		
-		// Every public operation calls this first, so each call closes the previous helper and
-		// opens a new one on the name from dbUtils.
-		if (dbHelper!= null) {	
+		// Every public operation calls this first. The helper is closed and replaced only when the
+		// name from dbUtils has changed (it does at sign-in), so cursors and transactions of other
+		// calls keep their database.
+		if (dbHelper!= null && !dbHelper.getDataBaseName().equals(dbUtils.getApplicationDatabasename())) {	
 			dbHelper.close();
 			dbHelper = null;
 		}
+		if (dbHelper == null)
 		  dbHelper = new DatabaseHelper(dbUtils.getApplicationDatabasename());
 		  dbHelper.openDatabase();
 		 
