@@ -48,11 +48,11 @@ public class DatabaseProviderAdapter_todayvip extends DatabaseProviderAdapter_ba
      * The trailing "#" is kept as literal text by Uri.parse. It is not replaced with a row id.
      */
     public static final Uri CONTENT_URI_Channel = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvip/Channels/#");
-    public static final Uri CONTENT_URI_Surveys = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvipSurveys");
+    public static final Uri CONTENT_URI_Surveys = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvip/Surveys");
     public static final Uri CONTENT_URI_Survey = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvip/Surveys/#");
-    public static final Uri CONTENT_URI_Questions = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvipQuestions");
+    public static final Uri CONTENT_URI_Questions = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvip/Questions");
     public static final Uri CONTENT_URI_Question = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvip/Questions/#");
-    public static final Uri CONTENT_URI_Answers = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvipAnswers");
+    public static final Uri CONTENT_URI_Answers = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvip/Answers");
     public static final Uri CONTENT_URI_Answer = Uri.parse("content://au.com.nordalix.providers.DatabaseProviderAdapter_todayvip/Answers/#");
     public static String mdatabasename = "";
 

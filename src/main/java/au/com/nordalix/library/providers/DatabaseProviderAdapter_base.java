@@ -238,6 +238,7 @@ public abstract class DatabaseProviderAdapter_base extends ContentProvider {
 		 int count;
 		 SQLiteDatabase db = dbHelper.mDatabase;
 
+	  try {
 	  // Does the delete and returns the number of rows deleted.
 	  switch (sUriMatcher.match(uri)) {
 	  case CHANNELS:
@@ -257,7 +258,11 @@ public abstract class DatabaseProviderAdapter_base extends ContentProvider {
 	  }
 
 	  dbHelper.mDatabase.setTransactionSuccessful();
+	  }
+	  finally {
+	  // Ends the transaction on every path; after a throw it rolls back.
 	  dbHelper.mDatabase.endTransaction();
+	  }
 	  return count;
 	 }
 
@@ -497,6 +502,7 @@ public abstract class DatabaseProviderAdapter_base extends ContentProvider {
 		 int count;
 		    SQLiteDatabase db = dbHelper.mDatabase;
 
+	  try {
 	  // Does the update and returns the number of rows updated.
 	  switch (sUriMatcher.match(uri)) {
 	  
@@ -541,7 +547,11 @@ public abstract class DatabaseProviderAdapter_base extends ContentProvider {
 		  }
 
 		  dbHelper.mDatabase.setTransactionSuccessful();
+	  }
+	  finally {
+		  // Ends the transaction on every path; after a throw it rolls back.
 		  dbHelper.mDatabase.endTransaction();
+	  }
 		  
 	  return count;
 	 }

@@ -2,9 +2,14 @@ package au.com.nordalix.library.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import au.com.nordalix.providers.DatabaseProviderAdapter_todayvip;
 import au.com.nordalix.todayvip.AppHost;
 import au.com.nordalix.todayvip.R;
 
@@ -98,4 +104,33 @@ public class ChannelsSyncTest {
 		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 		assertTrue(message, message.startsWith("There was a problem getting data from the server: Web service error: "));
 	}
+
+	@Test
+	public void providerTableUrisReachTheTablesAndRejectedCallsLeaveTheNextSyncWorking() throws Exception {
+		AppHost.startServer();
+		ChannelsManagerActivity channels = signInAndSync();
+		ContentResolver resolver = channels.getContentResolver();
+		Cursor surveys = resolver.query(DatabaseProviderAdapter_todayvip.CONTENT_URI_Surveys, null, null, null, null);
+		assertEquals(1, surveys.getCount());
+		surveys.close();
+		assertEquals(0, resolver.query(DatabaseProviderAdapter_todayvip.CONTENT_URI_Answers, null, null, null, null).getCount());
+		// The database has no Questions table, so these two fail.
+		try {
+			resolver.delete(DatabaseProviderAdapter_todayvip.CONTENT_URI_Questions, null, null);
+			fail();
+		} catch (SQLException e) {
+		}
+		ContentValues values = new ContentValues();
+		values.put("Name", "Nordalix FM");
+		try {
+			resolver.update(DatabaseProviderAdapter_todayvip.CONTENT_URI_Questions, values, null, null);
+			fail();
+		} catch (SQLException e) {
+		}
+		// The failed calls leave no transaction open, so the sync thread gets the database.
+		channels.findViewById(R.id.syncbutton).performClick();
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		assertEquals(2, channels.getListView().getAdapter().getCount());
+	}
+
 }
