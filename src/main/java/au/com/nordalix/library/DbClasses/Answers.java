@@ -91,9 +91,9 @@ public class Answers
 			try {
 
 				mprovider = LibApp.getContext().getContentResolver(); 
-				// No selection is passed, so the provider decides which rows change for this URI.
-				// Success only means nothing threw, not that a row matched.
-				mprovider.update(CONTENT_URI, updateValues, null, null);
+				// Only the row with this Id changes. Success only means nothing threw, not that a
+				// row matched.
+				mprovider.update(CONTENT_URI, updateValues, KEY_ROWID + " = ?", new String[] { String.valueOf(Id) });
 				success = true;	
 				
 			} catch (Exception e) {

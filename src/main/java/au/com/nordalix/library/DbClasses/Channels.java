@@ -243,8 +243,7 @@ public class Channels
 
 		/**
 		 * Nothing is caught. With no matching row, moveToFirst fails and the first read throws.
-		 * Name is not trimmed here. Contents is fetched but not read, so that field keeps its
-		 * earlier value.
+		 * Name is not trimmed here.
 		 */
 		public void LoadChannel(long ChannelId )throws SQLException, RemoteException 
 		{
@@ -281,6 +280,9 @@ public class Channels
 					}
 					
 					TimeZone = c.getString(c.getColumnIndex(KEY_TIMEZONE));
+					
+					// Contents is stored as JSON
+					Contents = new GsonBuilder().create().fromJson(c.getString(c.getColumnIndex(KEY_CONTENTS)), new TypeToken<Contents>(){}.getType());
 			
 				} 
 			}

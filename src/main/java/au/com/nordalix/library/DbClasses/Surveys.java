@@ -267,13 +267,13 @@ public class Surveys {
 			}
 
 		    /**
-		     * Loads id and dates of the survey of the given channel.
+		     * Loads id, channel id and dates of the survey of the given channel.
 		     *
 		     */
 			public void LoadSurvey(Long ChannelId) throws SQLException, RemoteException 
 			{
 				Cursor c = null;
-				// Queries every column listed in Projection, although only the id and the dates
+				// Queries every column listed in Projection, although only the ids and the dates
 				// are read below.
 				String[] Fields = Projection().keySet().toArray(new String[0]);
 				try
@@ -286,7 +286,7 @@ public class Surveys {
 						// caller after the cursor is closed.
 						c.moveToFirst();
 					   	this.Id = c.getLong(c.getColumnIndex(KEY_ROWID));
-					   	ChannelId = c.getLong(c.getColumnIndex(KEY_CHANNELID));
+					   	this.ChannelId = c.getLong(c.getColumnIndex(KEY_CHANNELID));
 					   	this.DateCreated = c.getString(c.getColumnIndex(KEY_DATECREATED));
 					   	this.DateModified = c.getString(c.getColumnIndex(KEY_DATEMODIFIED));
 					}

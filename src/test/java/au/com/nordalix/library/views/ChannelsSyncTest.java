@@ -17,6 +17,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import au.com.nordalix.library.DbClasses.Answers;
+import au.com.nordalix.library.DbClasses.Channels;
+import au.com.nordalix.library.DbClasses.Surveys;
+import au.com.nordalix.library.controllers.AnswerDataManager;
+import au.com.nordalix.library.models.ChannelsDataManager;
 import au.com.nordalix.providers.DatabaseProviderAdapter_todayvip;
 import au.com.nordalix.todayvip.AppHost;
 import au.com.nordalix.todayvip.R;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,4 +139,31 @@ public class ChannelsSyncTest {
 		assertEquals(2, channels.getListView().getAdapter().getCount());
 	}
 
+	@Test
+	public void storedRowsReloadAndUpdateOnlyThemselves() throws Exception {
+		AppHost.startServer();
+		ChannelsManagerActivity channels = signInAndSync();
+		Channels.Channel channel = new Channels.Channel("");
+		channel.LoadChannel(1);
+		channel.updateChannel(channels, "");
+		assertEquals("Join me on Nordalix FM VIP", new ChannelsDataManager("").getChannel(1L).Contents.ReferFriendsEmailSubject);
+		Surveys.Survey survey = new Surveys.Survey("");
+		survey.LoadSurvey(1L);
+		assertEquals(1L, survey.ChannelId);
+
+		Answers.Answer choice = new Answers.Answer();
+		choice.QuestionId = 2002;
+		choice.ChoiceId = 3001;
+		choice.createAnswer();
+		Answers.Answer text = new Answers.Answer();
+		text.QuestionId = 2004;
+		text.Text = "Traffic news";
+		text.createAnswer();
+		text.Text = "The breakfast show";
+		text.updateAnswer();
+		List<Answers.Answer> stored = new AnswerDataManager().getAnswers();
+		assertEquals(2002, stored.get(0).QuestionId);
+		assertEquals(3001, stored.get(0).ChoiceId);
+		assertEquals("The breakfast show", stored.get(1).Text);
+	}
 }
