@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import au.com.nordalix.library.persistence.PersistentChannelManager;
 import au.com.nordalix.library.utilities.dbUtils;
 import au.com.nordalix.library.views.ChannelsManagerActivity;
 import au.com.nordalix.todayvip.AppHost;
@@ -25,6 +26,7 @@ import au.com.nordalix.todayvip.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,5 +114,22 @@ public class LoginTest {
 		AppHost.enterLogin(home, "nobody@example.com", "secret1", false);
 		assertEquals("No network and no account on this device", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineSignInKeepsTheListenerOnTheChannelsScreen() throws Exception {
+		AppHost.startServer();
+		AppHost.signIn("listener@example.com", "secret1");
+		AppHost.stopServer();
+		ApplicationActivity home = AppHost.startApp();
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppHost.enterLogin(home, "listener@example.com", "secret1", false);
+		shadowOf(Looper.getMainLooper()).idle();
+		// No channel settings are stored yet: the screen keeps the listener it was opened for.
+		Robolectric.buildActivity(ChannelsManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause();
+		PersistentChannelManager saved = new PersistentChannelManager(home, null);
+		assertTrue(saved.Load(null, 12345L));
+		assertEquals("listener@example.com", saved._UserName);
 	}
 }

@@ -72,6 +72,7 @@ public class PersistentBaseAnswer implements Serializable {
 		pa._Question=question;
 		pa._Options=options;
 		pa._Surveyid=_Surveyid;
+		pa._Questionid=_Questionid;
 		mpm.Save(mcontext,pa,getfilename());
 	}
 	

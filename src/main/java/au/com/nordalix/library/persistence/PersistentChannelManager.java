@@ -48,10 +48,9 @@ public class PersistentChannelManager implements Serializable {
 		boolean result=false;
 		_UserName=Username;
 		_personid=personid;
-		PersistentChannelManager pa=new PersistentChannelManager();
+		PersistentChannelManager pa=null;
 		persistenceManager pm=new persistenceManager();
-		// If reading throws, pa keeps the fresh instance, so Load still returns true with 3, null
-		// and 0.
+		// If reading throws, pa stays null, so Load returns false and the values passed in stay.
 		try {
 			pa=(PersistentChannelManager) pm.Load(mcontext,getfilename());
 		} catch (IOException e) {
