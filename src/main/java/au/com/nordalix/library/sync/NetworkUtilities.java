@@ -158,6 +158,7 @@ public final class NetworkUtilities {
 			//Retrieve the entered password (from an account in the device) to be used to Re-Authetcate for an auth-token
 			AccountManager am = AccountManager.get(context);
 			Account account = AccountUtils.getAccountbyName(am, _UserName);
+			if (account==null) return result;
 			final String password = am.getPassword(account);			
 			
 			WebService webService=new WebService(ApplicationSharedPreferences.getServerIpAddress(context));
@@ -168,7 +169,11 @@ public final class NetworkUtilities {
 			Type collectionType = new TypeToken<AuthenticationReply>() {}.getType();
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
-			Ar = gson.fromJson(_result, collectionType);
+			try {
+				Ar = gson.fromJson(_result, collectionType);
+			}catch (Exception ex){
+				//Do nothing
+			}
 			if (Ar!=null) {
 				String authToken=Ar.AuthToken;
 				long PersonId=Ar.PersonId;

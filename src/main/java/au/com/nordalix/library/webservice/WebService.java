@@ -72,6 +72,7 @@ public class WebService {
 	/* Constructor: custom URL to WebService */
 	public WebService(String serviceName) {
 		webServiceUrl = serviceName;
+		httpClient = new DefaultHttpClient();
 	}
 
 	/* Invoke Service (without parameters): with Content Type Defaults */
@@ -213,7 +214,7 @@ public class WebService {
 
 		try {
 			ret = EntityUtils.toString(response.getEntity());
-		} catch (IOException e) {
+		} catch (Exception e) {
 			if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 			Log.e(Tag, e.getMessage());
 		}
@@ -239,6 +240,7 @@ public class WebService {
 			i++;
 		}
 		httpGet = new HttpGet(getUrl);
+		httpGet.addHeader(new BasicHeader("X-Authorization", Auth));
 		
 		if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 		Log.e("WebGetURL: ",getUrl);
@@ -251,7 +253,7 @@ public class WebService {
 
 		try {
 			ret = EntityUtils.toString(response.getEntity());
-		} catch (IOException e) {
+		} catch (Exception e) {
 			if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 			Log.e(Tag, e.getMessage());
 		}
@@ -403,15 +405,15 @@ public class WebService {
 				
 			}
 		} catch (URISyntaxException e) {
-			result = e.getStackTrace().toString();
+			result = "";
 			if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 				e.printStackTrace();
 		} catch (IllegalStateException e) {
-			result = e.getStackTrace().toString();
+			result = "";
 			if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 				e.printStackTrace();
 		} catch (IOException e) {
-			result = e.getStackTrace().toString();
+			result = "";
 			if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 				e.printStackTrace();
 		} finally {
@@ -419,7 +421,7 @@ public class WebService {
 				try {
 					in.close();
 				} catch (IOException e) {
-					result = e.getStackTrace().toString();
+					result = "";
 					if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 				e.printStackTrace();
 				}
