@@ -108,9 +108,9 @@ public class DatabaseSyncAdapter_todayvip extends AbstractThreadedSyncAdapter {
 						authtoken = mAccountManager.blockingGetAuthToken(account, LibApp.getContext().getResources().
 								getString(R.string.authtoken_type), true);
 				} catch (OperationCanceledException e) {
-					e.printStackTrace();
+					throw e;
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				}
 
 				if (authtoken == null) throw new AuthenticatorException("Cannot retrieve authentication Token for this account");
@@ -128,7 +128,7 @@ public class DatabaseSyncAdapter_todayvip extends AbstractThreadedSyncAdapter {
 
 								authtoken=NetworkUtilities.reauthenticate(mContext);
 								if (!sa.UploadAnswers(authtoken)){
-
+									throw new IOException("Answers not uploaded");
 								}
 							}
 							break;
@@ -136,7 +136,7 @@ public class DatabaseSyncAdapter_todayvip extends AbstractThreadedSyncAdapter {
 							if(!sa.UploadAnswers(authtoken)){
 								authtoken=NetworkUtilities.reauthenticate(mContext);
 								if(!sa.UploadAnswers(authtoken)){
-
+									syncResult.stats.numIoExceptions++;
 								}
 							}
 							syncstatus = sa.DownLoadChannels(mContext, authtoken);

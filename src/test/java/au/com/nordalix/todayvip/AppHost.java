@@ -154,9 +154,9 @@ public class AppHost {
 	 * The system's part of a sync, which Robolectric doesn't run: takes the last request recorded
 	 * for the account and runs it through the app's sync adapter service, as the sync manager
 	 * does. An account with no auth token gets one from the app's authenticator first, as
-	 * AccountManager does for blockingGetAuthToken.
+	 * AccountManager does for blockingGetAuthToken. Returns the result the adapter hands back.
 	 */
-	public static void runRequestedSync(Account account) throws Exception {
+	public static SyncResult runRequestedSync(Account account) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String authority = app.getString(R.string.authority);
 		String tokenType = app.getString(R.string.authtoken_type);
@@ -180,6 +180,7 @@ public class AppHost {
 			am.setAuthToken(account, tokenType, reply[0].getString(AccountManager.KEY_AUTHTOKEN));
 		}
 		final CountDownLatch finished = new CountDownLatch(1);
+		final SyncResult[] outcome = new SyncResult[1];
 		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
 		ISyncAdapter.Stub.asInterface(Robolectric.setupService(DatabaseSyncAdapterService_todayvip.class)
 				.onBind(new Intent("android.content.SyncAdapter")))
@@ -188,6 +189,7 @@ public class AppHost {
 					}
 
 					public void onFinished(SyncResult result) {
+						outcome[0] = result;
 						finished.countDown();
 					}
 				}, authority, account, ShadowContentResolver.getStatus(account, authority).syncExtras);
@@ -198,6 +200,7 @@ public class AppHost {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+		return outcome[0];
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.SyncResult;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import au.com.nordalix.library.DbClasses.Answers;
+import au.com.nordalix.library.models.AnswersManager;
 import au.com.nordalix.todayvip.AppHost;
 import au.com.nordalix.todayvip.R;
 
@@ -91,11 +94,17 @@ public class ChannelsSyncTest {
 	@Test
 	public void serverDownShowsTheSyncError() throws Exception {
 		AppHost.startServer();
-		ChannelsManagerActivity channels = Robolectric.buildActivity(ChannelsManagerActivity.class,
-				AppHost.signIn("listener@example.com", "secret1")).setup().get();
+		signInAndSync();
+		Answers.Answer answer = new Answers.Answer();
+		answer.QuestionId = 2004;
+		answer.Text = "The breakfast show";
+		answer.createAnswer();
 		AppHost.stopServer();
-		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		SyncResult result = AppHost.runRequestedSync(AppHost.account("listener@example.com"));
 		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 		assertTrue(message, message.startsWith("There was a problem getting data from the server: Web service error: "));
+		// The waiting answer is kept, and the failed upload goes into the sync result.
+		assertEquals(1, new AnswersManager().GetAnswersToUpload().size());
+		assertEquals(1, result.stats.numIoExceptions);
 	}
 }
