@@ -324,10 +324,10 @@ public class SynchActivity extends Application {
 						{
 							// Questions are parsed before createSurvey, so the static
 							// Surveys.Survey.Questions holds this survey's list at that point.
-							ParsejsonResultToQuestions(Questionsresult,Authtoken,i);
+							boolean parsed=ParsejsonResultToQuestions(Questionsresult,Authtoken,i);
 							// Only new surveys are created. A survey that already exists is left
 							// unchanged.
-							if (i.Exists(mcontext)==-1)
+							if (parsed && i.Exists(mcontext)==-1)
 							{
 								i.createSurvey(mcontext);
 							}
@@ -363,7 +363,7 @@ public class SynchActivity extends Application {
 	}
 
 
-	private void ParsejsonResultToQuestions(BufferedInputStream result,String Authtoken, Surveys.Survey i) {
+	private boolean ParsejsonResultToQuestions(BufferedInputStream result,String Authtoken, Surveys.Survey i) {
 		try {
 			Type collectionType = new TypeToken<ArrayList<Question>>(){}.getType();
 
@@ -389,7 +389,7 @@ public class SynchActivity extends Application {
 			// This is a static field shared by every survey, so each call replaces the previous
 			// survey's questions.
 			Surveys.Survey.Questions=Hspts;
-			
+			return true;
 		} catch (Exception e) {
 			if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 				e.printStackTrace();
@@ -403,6 +403,7 @@ public class SynchActivity extends Application {
 					"Sync Error") + e);
 			mcontext.sendBroadcast(err);
 		}
+		return false;
 	}
 	
 	// Not implemented: always returns null.
@@ -475,7 +476,7 @@ public class SynchActivity extends Application {
 		String Outpath = mcontext.getFilesDir() + "/"+DeviceId+".zip";
 
 		//Zip and send
-		String zippedfile=Zip.ZipFile(this.DbPathString + mdatabasename,Outpath,DeviceId);
+		String zippedfile=Zip.ZipFile(mdatabasename,Outpath,DeviceId);
 		
 		StatusLine status =webService.webInvokeFileUpload("UPLOAD",zippedfile ,DeviceId,Authtoken);
 

@@ -71,8 +71,16 @@ public class ChannelsSyncTest {
 	public void refreshUpdatesChannelsAndDropsUnlistedSurveys() throws Exception {
 		File data = Files.createTempDirectory("stubdata").toFile();
 		AppHost.copy(new File("stubs/server/data"), data);
+		// A second survey, on the second channel, whose questions come back as no JSON.
+		File surveysFile = new File(data, "surveys.json");
+		String surveys = new String(Files.readAllBytes(surveysFile.toPath()), "UTF-8").trim();
+		String second = surveys.substring(surveys.indexOf('{'), surveys.lastIndexOf('}') + 1)
+				.replace("\"Id\": 1001", "\"Id\": 1002").replace("\"ChannelId\": 1,", "\"ChannelId\": 2,");
+		Files.write(surveysFile.toPath(), (surveys.substring(0, surveys.lastIndexOf('}') + 1) + "," + second + "]").getBytes("UTF-8"));
+		Files.write(new File(data, "questions/1002.json").toPath(), "Service unavailable".getBytes("UTF-8"));
 		AppHost.startServer(data);
 		ChannelsManagerActivity channels = signInAndSync();
+		assertEquals("No survey", ((RadioButton) row(channels.getListView(), 1).findViewById(R.id.surveyavailable)).getText().toString());
 
 		File channelsFile = new File(data, "channels.json");
 		Files.write(channelsFile.toPath(), new String(Files.readAllBytes(channelsFile.toPath()), "UTF-8")
