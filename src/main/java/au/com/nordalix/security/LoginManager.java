@@ -184,6 +184,7 @@ public class LoginManager implements IApplicationContent {
                 }
                 else{
                     account = AccountUtils.getAccountbyName(accountManager,_username);
+                    accountManager.setPassword(account, _password);
                     _PersonId = AccountUtils.getPersonIdforAccount(accountManager, account);
                     dbUtils.setApplicationDatabasename(LibApp.getContext().getResources().getString(R.string.db_name)+ "_" + String.valueOf(_PersonId));
                     new DatabaseProviderAdapter_todayvip();

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,15 +92,22 @@ public class LoginTest {
 
 	@Test
 	public void offlineLoginChecksTheStoredAccount() throws Exception {
-		AppHost.startServer();
+		File data = Files.createTempDirectory("stubdata").toFile();
+		AppHost.copy(new File("stubs/server/data"), data);
+		AppHost.startServer(data);
 		final ApplicationActivity home = AppHost.startApp();
 		AppHost.enterLogin(home, "listener@example.com", "secret1", false);
+		AppHost.awaitStarted(home);
+		// The password is changed on the server; the next online sign-in uses the new one.
+		File users = new File(data, "users.txt");
+		Files.write(users.toPath(), new String(Files.readAllBytes(users.toPath()), "UTF-8").replace("secret1", "secret3").getBytes("UTF-8"));
+		AppHost.enterLogin(home, "listener@example.com", "secret3", false);
 		AppHost.awaitStarted(home);
 		AppHost.stopServer();
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
-		AppHost.enterLogin(home, "listener@example.com", "secret1", false);
+		AppHost.enterLogin(home, "listener@example.com", "secret3", false);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent channels = shadowOf(home).getNextStartedActivity();
 		assertEquals(12345L, channels.getLongExtra("personid", 0));
@@ -107,7 +116,7 @@ public class LoginTest {
 		// (a device does not), which opens the channels a second time.
 		shadowOf(home).clearNextStartedActivities();
 
-		AppHost.enterLogin(home, "listener@example.com", "wrong", false);
+		AppHost.enterLogin(home, "listener@example.com", "secret1", false);
 		assertEquals("The email address or password is incorrect", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		AppHost.enterLogin(home, "nobody@example.com", "secret1", false);
 		assertEquals("No network and no account on this device", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
