@@ -96,7 +96,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 			}
 		});
 		
-		// Kept so hideProgress can dismiss it. It is cleared there so a second dismiss is skipped.
+		// Kept so hideProgress knows it shows. hideProgress removes it and clears this, so the next
+		// showDialog builds a new one here.
 		mProgressDialog = dialog;
 		return dialog;
 	}
@@ -234,7 +235,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 	private void hideProgress() {
 		if (mProgressDialog != null) {
-			mProgressDialog.dismiss();
+			removeDialog(0);
 			mProgressDialog = null;
 		}
 	}

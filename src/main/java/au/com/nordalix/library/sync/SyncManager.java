@@ -46,8 +46,10 @@ public class SyncManager {
         	@Override
     		public void onReceive(Context context, Intent intent) {
         		UserName=intent.getStringExtra("username");
-        		mprogress.setProgress(0);
-        		mprogress.setVisibility(View.GONE);
+        		if (mprogress!=null) {
+        			mprogress.setProgress(0);
+        			mprogress.setVisibility(View.GONE);
+        		}
         		mProgresslayer.setVisibility(View.GONE);
         		mwaitcursor.setVisibility(View.GONE);
         		msyncbutton.setVisibility(View.VISIBLE);
@@ -59,9 +61,11 @@ public class SyncManager {
        	SyncStart= new BroadcastReceiver() {
         	@Override
     		public void onReceive(Context context, Intent intent) {
-        		mprogress.setMax(100);
+        		if (mprogress!=null)
+        			mprogress.setMax(100);
         		mProgresslayer.setVisibility(View.VISIBLE);
-        		mprogress.setVisibility(View.VISIBLE);
+        		if (mprogress!=null)
+        			mprogress.setVisibility(View.VISIBLE);
         		mwaitcursor.setVisibility(View.VISIBLE);
         		msyncbutton.setVisibility(View.GONE);
         	}
@@ -73,7 +77,8 @@ public class SyncManager {
     		public void onReceive(Context context, Intent intent) {
         		//Update the progress bar with the value sent in the broadcast.
         		String Progress=intent.getStringExtra("PROGRESS");
-        		mprogress.setProgress(Integer.parseInt(Progress));
+        		if (mprogress!=null)
+        			mprogress.setProgress(Integer.parseInt(Progress));
         		mcallback.onChannelComplete();
         	}
     	};    	

@@ -30,8 +30,8 @@ public final class AccountUtils {
 
 		if (Exists){
 			Account account=getAccount(am,personid);
-			String pwd=am.getPassword(account);
-			if (pwd==null ? password==null : pwd.equals(password)){
+			String pwd=account==null ? null : am.getPassword(account);
+			if (account!=null && (pwd==null ? password==null : pwd.equals(password))){
 				authToken=am.blockingGetAuthToken(account,LibApp.getContext().getResources().getString(R.string.authtoken_type),true);
 			}		
 		}
@@ -160,7 +160,7 @@ public final class AccountUtils {
 	public static boolean getAccountRememberMe(AccountManager am,Account account){
         if (account!=null) {
         	boolean result=false;
-	        if (!(am.getUserData(account, "REMEMBERME").equals("FALSE"))){
+	        if (!("FALSE".equals(am.getUserData(account, "REMEMBERME")))){
 	        	result=true;
 	        }
         	return result;
