@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +22,7 @@ import au.com.nordalix.library.DbClasses.Answers;
 import au.com.nordalix.library.DbClasses.Channels;
 import au.com.nordalix.library.DbClasses.Surveys;
 import au.com.nordalix.library.controllers.AnswerDataManager;
+import au.com.nordalix.library.models.AnswersManager;
 import au.com.nordalix.library.models.ChannelsDataManager;
 import au.com.nordalix.providers.DatabaseProviderAdapter_todayvip;
 import au.com.nordalix.todayvip.AppHost;
@@ -80,8 +82,16 @@ public class ChannelsSyncTest {
 	public void refreshUpdatesChannelsAndDropsUnlistedSurveys() throws Exception {
 		File data = Files.createTempDirectory("stubdata").toFile();
 		AppHost.copy(new File("stubs/server/data"), data);
+		// A second survey, on the second channel, whose questions come back as no JSON.
+		File surveysFile = new File(data, "surveys.json");
+		String surveys = new String(Files.readAllBytes(surveysFile.toPath()), "UTF-8").trim();
+		String second = surveys.substring(surveys.indexOf('{'), surveys.lastIndexOf('}') + 1)
+				.replace("\"Id\": 1001", "\"Id\": 1002").replace("\"ChannelId\": 1,", "\"ChannelId\": 2,");
+		Files.write(surveysFile.toPath(), (surveys.substring(0, surveys.lastIndexOf('}') + 1) + "," + second + "]").getBytes("UTF-8"));
+		Files.write(new File(data, "questions/1002.json").toPath(), "Service unavailable".getBytes("UTF-8"));
 		AppHost.startServer(data);
 		ChannelsManagerActivity channels = signInAndSync();
+		assertEquals("No survey", ((RadioButton) row(channels.getListView(), 1).findViewById(R.id.surveyavailable)).getText().toString());
 
 		File channelsFile = new File(data, "channels.json");
 		Files.write(channelsFile.toPath(), new String(Files.readAllBytes(channelsFile.toPath()), "UTF-8")
@@ -103,12 +113,18 @@ public class ChannelsSyncTest {
 	@Test
 	public void serverDownShowsTheSyncError() throws Exception {
 		AppHost.startServer();
-		ChannelsManagerActivity channels = Robolectric.buildActivity(ChannelsManagerActivity.class,
-				AppHost.signIn("listener@example.com", "secret1")).setup().get();
+		signInAndSync();
+		Answers.Answer answer = new Answers.Answer();
+		answer.QuestionId = 2004;
+		answer.Text = "The breakfast show";
+		answer.createAnswer();
 		AppHost.stopServer();
-		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		SyncResult result = AppHost.runRequestedSync(AppHost.account("listener@example.com"));
 		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 		assertTrue(message, message.startsWith("There was a problem getting data from the server: Web service error: "));
+		// The waiting answer is kept, and the failed upload goes into the sync result.
+		assertEquals(1, new AnswersManager().GetAnswersToUpload().size());
+		assertEquals(1, result.stats.numIoExceptions);
 	}
 
 	@Test
