@@ -36,7 +36,7 @@ public class Zip {
 				System.out.println("unzipping " + ze.getName());
 				System.out.println("to: " +_location + ze.getName());
 				// skip entries that would be written outside the target location
-				if (!new File(_location + ze.getName()).getCanonicalPath().startsWith(locationPath)) {
+				if (!new File(_location + ze.getName()).getCanonicalPath().startsWith(locationPath + File.separator)) {
 					continue;
 				}
 				if (ze.isDirectory()) {
