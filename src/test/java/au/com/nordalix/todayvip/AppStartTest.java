@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,18 @@ public class AppStartTest {
 		assertEquals("Privacy", ((Button) home.findViewById(R.id.Privacy)).getText().toString());
 		assertEquals("http://localhost:8080/pages/faq.html", home.findViewById(R.id.FAQ).getTag());
 		assertNotNull(((au.com.nordalix.library.branding.BrandedImageView) home.findViewById(R.id.logo)).getDrawable());
+	}
+
+	@Test
+	public void storageRefusingTheBrandingFolderStillOpensTheHomeScreen() throws Exception {
+		// Mounted storage where the app can't make its folders; a file in the way stands for it.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File storage = Environment.getExternalStorageDirectory();
+		storage.delete();
+		storage.createNewFile();
+		AppHost.startServer();
+		ApplicationActivity home = AppHost.startApp();
+		assertEquals("Login", ((Button) home.findViewById(R.id.LogonButton)).getText().toString());
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -105,8 +104,11 @@ public class BrandingManager {
 	    	
 	    	private void getfiles(){
 	    		File sdfolder = new File(mrootpath);
-	    		// The directory must exist and be readable; listFiles returns null otherwise.
+	    		// listFiles returns null when the directory is missing or cannot be read; the folder
+	    		// is then empty.
 	    		File[] files= sdfolder.listFiles();
+	    		if (files == null)
+	    			return;
 	    		Folder fld;
 		        for (File inFile : files) {
 		            if (inFile.isDirectory()) {
@@ -214,10 +216,13 @@ public class BrandingManager {
 	                o.inInputShareable = true;
 	                o.inTempStorage = new byte[32 * 1024];
 	            FileInputStream stream1=new FileInputStream(f);
+	            try {
+	            	return  BitmapFactory.decodeStream(stream1,null,o);
+	            } finally {
+	            	stream1.close();
+	            }
 	
-	            return  BitmapFactory.decodeStream(stream1,null,o);
-	
-	        } catch (FileNotFoundException e) {
+	        } catch (IOException e) {
 	       	 if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 	       		e.printStackTrace();
 	        }
@@ -317,8 +322,9 @@ public class BrandingManager {
 				final Gson gson = gsonb.create();
 				Reader reader = new InputStreamReader(new BufferedInputStream(fr));
 				BO = gson.fromJson(reader, collectionType);
+				reader.close();
 						
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 					e.printStackTrace();
 			}
