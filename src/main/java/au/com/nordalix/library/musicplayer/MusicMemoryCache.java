@@ -37,8 +37,12 @@ public class MusicMemoryCache {
         if(!cacheDir.exists())
             cacheDir.mkdirs();
         
-        // initialise Memory Cache with existing music files
-        for(File f: cacheDir.listFiles()) {
+        // initialise Memory Cache with existing music files; listFiles returns null when the
+        // directory could not be made or read, which leaves the cache empty.
+        File[] files = cacheDir.listFiles();
+        if (files == null)
+            return;
+        for(File f: files) {
         	// File names are already url hashCode strings, so they serve directly as keys.
         	cache.put(f.getName(), new String (f.getPath()));
         	}
@@ -91,11 +95,18 @@ public class MusicMemoryCache {
             cacheDir = new File(Environment.getExternalStorageDirectory(),LibConstants.MUSICFILECACHE);
         else
            cacheDir = mcontext.getCacheDir();
+        // getCacheDir can return null; the cache then stays empty, as it does when listFiles
+        // can't read the directory.
+        if(cacheDir == null)
+            return;
         if(!cacheDir.exists())
             cacheDir.mkdirs();
     	
     	 // Refresh Memory Cache with existing music files
-        for(File f: cacheDir.listFiles()) {
+        File[] files = cacheDir.listFiles();
+        if (files == null)
+            return;
+        for(File f: files) {
         	cache.put(f.getName(), new String (f.getPath()));
         	}
         
