@@ -50,9 +50,9 @@ public class MusicMemoryCache {
     }
     
     /**
-     * id is the track url and the key is its hashCode. On a miss this sleeps 1 s and returns null
-     * without checking again, so callers must retry. Called on the UI thread, it blocks that
-     * thread for the second.
+     * id is the track url and the key is its hashCode. On a miss this sleeps 1 s and checks once
+     * more, so a track that arrives meanwhile is found; else it returns null. Called on the UI
+     * thread, it blocks that thread for the second.
      */
     public String get(String id){
     	
@@ -68,8 +68,7 @@ public class MusicMemoryCache {
 				e.printStackTrace();
 			}
     	}
-    	else
-    		path=cache.get(key);
+    	path=cache.get(key);
     
         return path;
     }
