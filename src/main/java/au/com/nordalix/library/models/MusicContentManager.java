@@ -122,7 +122,7 @@ public class MusicContentManager {
         }
 
 
-        private void CopyStream(InputStream is, OutputStream os) {
+        private void CopyStream(InputStream is, OutputStream os) throws IOException {
 
             try {
 
@@ -139,6 +139,7 @@ public class MusicContentManager {
             } catch (Exception ex) {
                 if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
                     Log.e("CopyStream", ex.toString());
+                throw new IOException(ex);
             }
         }
 
@@ -176,13 +177,21 @@ public class MusicContentManager {
             if (response == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 OutputStream os = new FileOutputStream(cacheFile);
-                CopyStream(is, os);
+                try {
+                    CopyStream(is, os);
+                } catch (IOException e) {
+                    // A partial track is dropped, not left in the cache as a whole one.
+                    os.close();
+                    cacheFile.delete();
+                    throw e;
+                }
                 os.close();
+                is.close();
 
 
             } else if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
                 Log.e("FileCache", conn.getResponseMessage());
-
+            conn.disconnect();
 
         }
 

@@ -166,9 +166,10 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 	}
 
 	/**
-	 * Read and write errors are only logged, never thrown. The caller closes both streams.
+	 * Read and write errors are logged and thrown on as an IOException, so a partial copy is not
+	 * taken for a whole one. The caller closes both streams.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os) {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
 		try {
 			byte[] bytes = new byte[buffer_size];
@@ -180,7 +181,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			}
 		} catch (Exception ex) {
 			Log.e("CopyStream", ex.toString());
-			
+			throw new IOException(ex);
 		}
 	}
 	
@@ -234,7 +235,14 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			InputStream is = conn.getInputStream();
 			// An existing file for this url is overwritten.
 			OutputStream os = new FileOutputStream(cacheFile);
-			CopyStream(is, os);
+			try {
+				CopyStream(is, os);
+			} catch (IOException e) {
+				// A partial track is dropped, not registered as downloaded.
+				os.close();
+				cacheFile.delete();
+				throw e;
+			}
 
 			os.close();
 			// Update Cache Hash Map with the filepath only when file is Downloaded

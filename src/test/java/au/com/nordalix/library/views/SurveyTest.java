@@ -3,6 +3,7 @@ package au.com.nordalix.library.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -53,6 +58,22 @@ public class SurveyTest {
 	private static void tick(Fragment checkboxes, int row) {
 		ListView list = ((MultipleAnswer) checkboxes).getListView();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+	}
+
+	/** Answers the next request with the start of a track, then drops the connection. */
+	private static void cutOffNextDownload() throws Exception {
+		final ServerSocket server = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(20000);
+		new Thread() {
+			public void run() {
+				try (server; Socket client = server.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+					client.getOutputStream().write(new byte[1024]);
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 	}
 
 	/** Opens the survey and answers the instructions and the radio question. */
@@ -114,7 +135,9 @@ public class SurveyTest {
 		((RadioGroup) f.getView().findViewById(R.id.radioGroup1)).check(3007);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		AppHost.stopServer();
-		new MusicFileCache(survey).delete("http://localhost:8080/audio/song2.wav");
+		cutOffNextDownload();
+		MusicFileCache cache = new MusicFileCache(survey);
+		cache.delete("http://localhost:8080/audio/song2.wav");
 		f = next(survey);
 
 		f.getView().findViewById(R.id.help).performClick();
@@ -127,6 +150,7 @@ public class SurveyTest {
 		AlertDialog downloading = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Downloading ...", shadowOf(downloading).getMessage().toString());
 		assertEquals("Retry", downloading.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertNull(cache.getFile("http://localhost:8080/audio/song2.wav"));
 	}
 
 	@Test
