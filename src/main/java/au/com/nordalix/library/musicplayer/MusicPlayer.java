@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Downloads tracks on a thread pool into the shared cache directory and plays them through one
@@ -338,16 +339,22 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			// as below
 			mview.showWaitCursor();
 			// Blocks the calling thread until the memory cache holds this url, sleeping 1 s per
-			// miss. The fileCache result is discarded.
+			// miss, or until no download is left running or queued, as when this one failed. The
+			// fileCache result is discarded.
+			ThreadPoolExecutor downloads = (ThreadPoolExecutor) executorService;
 			do {
 				filename = memoryCache
 						.get(this.Tracks.get(TrackPosition));
 				if (filename == null)
 					fileCache
 							.getFile(this.Tracks.get(TrackPosition));
-			} while (filename == null);
+			} while (filename == null && downloads.getCompletedTaskCount() < downloads.getTaskCount());
 			
 			mview.hideWaitCursor();
+			if (filename == null) {
+				mview.DisplayMessage(this.Tracks.get(TrackPosition) + " Not Found");
+				return false;
+			}
 		}
 
 		// Always true here, because the out-of-range case has already returned.

@@ -151,6 +151,10 @@ public class SurveyTest {
 		assertEquals("Downloading ...", shadowOf(downloading).getMessage().toString());
 		assertEquals("Retry", downloading.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertNull(cache.getFile("http://localhost:8080/audio/song2.wav"));
+		downloading.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://localhost:8080/audio/song2.wav Not Found",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test
