@@ -270,6 +270,9 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			Tracks = new ArrayList<String>();
 			// Tracks now refers to the caller's list, so ClearTracks also empties that list.
 			Tracks = TracksToPlay;
+			// A player left from an earlier Play or PlaySingleTrack is released first.
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			// The partial wake lock keeps the CPU running while playing with the screen off. It
 			// needs the WAKE_LOCK permission.
