@@ -44,6 +44,14 @@ public class audiopod_configuration extends Fragment {
     private SeekBar sbScoreFontSize;
 
     /**
+     * The fragment manager re-creates the fragment through this one, e.g. after a rotation.
+     */
+    public audiopod_configuration()
+    {
+
+    }
+
+    /**
      * Stores the given layout. The container passed to onCreateView is a separate parameter and
      * never this field.
      */
@@ -85,7 +93,7 @@ public class audiopod_configuration extends Fragment {
 
         sbSliderTopOffsetY = (SeekBar)getView().findViewById(R.id.sbSliderTopOffset);
         sbSliderBottomOffsetY = (SeekBar)getView().findViewById(R.id.sbSliderbottomOffsetY);
-        sbSliderCenterOffsetX = (SeekBar)getView().findViewById(R.id.sbScoreCenterOffsetX);
+        sbSliderCenterOffsetX = (SeekBar)getView().findViewById(R.id.sbSliderCenterOffsetX);
         sbScoreCenterOffsetx = (SeekBar)getView().findViewById(R.id.sbScoreCenterOffsetX);
         sbHandleCenterOffsetX = (SeekBar)getView().findViewById(R.id.SBHandleCenterOffsetX);
         sbHandleCenterOffsetY = (SeekBar)getView().findViewById(R.id.SBHandleCenterOffsetY);
