@@ -90,7 +90,7 @@ public class BrandedToggleButton extends ToggleButton {
 		Paint p = this.getPaint();
 		Rect bounds = new Rect();
 		String tmp = (String) this.getTextOn();
-		p.getTextBounds(tmp, 1, tmp.length(), bounds);
+		p.getTextBounds(tmp, 0, tmp.length(), bounds);
 		this.setWidth(bounds.width() + 20);
 		this.setHeight(bounds.height() + 5);
 
@@ -103,7 +103,7 @@ public class BrandedToggleButton extends ToggleButton {
 		Paint p = this.getPaint();
 		Rect bounds = new Rect();
 		String tmp = (String) this.getTextOn();
-		p.getTextBounds(tmp, 1, tmp.length(), bounds);
+		p.getTextBounds(tmp, 0, tmp.length(), bounds);
 		this.setWidth(bounds.width() + 20);
 		this.setHeight(bounds.height() + 5);
 
