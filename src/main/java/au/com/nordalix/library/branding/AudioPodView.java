@@ -388,8 +388,8 @@ public class AudioPodView extends View {
 	}
 
 	/**
-	 * Inverts the scale value against MaxScale, then clamps. Example: with MaxScale 100, a value
-	 * of 30 gives 70 and -5 gives 100.
+	 * Inverts the scale percentage and takes it onto 0..MaxScale, then clamps. Example: with
+	 * MaxScale 100, a value of 30 gives 70 and -5 gives 100; with MaxScale 10, 30 gives 7.
 	 */
 	private void DrawScore(final Canvas canvas)
 	{
@@ -400,7 +400,7 @@ public class AudioPodView extends View {
 		mposition = screenToProgress(upy);
 		
 		//Invert the scale
-		mposition = MaxScale - mposition;
+		mposition = Math.round((100 - mposition) * MaxScale / 100f);
 		if(mposition < 0)
 			mposition = 0;
 		if(mposition > MaxScale)
@@ -472,7 +472,7 @@ public class AudioPodView extends View {
 	 */
 	private int TouchYtoProgress(float Y) {
 		
-		return  MaxScale - screenToProgress(touchYposition);
+		return  Math.round((100 - screenToProgress(touchYposition)) * MaxScale / 100f);
 	}
 	
 	/**
