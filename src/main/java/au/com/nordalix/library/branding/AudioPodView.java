@@ -184,13 +184,14 @@ public class AudioPodView extends View {
 		
 	}
 	/**
-	 * Reports pos through progressChanged at once. The drawn thumb still follows touchYposition,
-	 * and the next draw replaces mposition from upy.
+	 * Reports pos through progressChanged at once and moves the thumb there, to the y that
+	 * screenToProgress reads back as pos, so the next draw keeps it.
 	 */
 	public void  setPosition(final int pos)
 	{
 		mposition = pos;
-		progressToScreen(pos);
+		touchYposition = Math.round((ScaleTopOffset + 100 - pos * 100f / MaxScale) * getHeight() / (ScaleTopOffset + 100 + ScaleBottomOffset));
+		upy = touchYposition;
 		progressChanged(mposition);
 	}
 	@Override
