@@ -201,12 +201,12 @@ public class AudioPodView extends View {
 		super.onLayout(changed, left, top, right, bottom);
 		//Ensure the thumbimage is centered on the slider which is set in the layout
 		this.setMeasuredDimension(this.getWidth(), this.getHeight());
-		// Every layout pass with a slider puts the thumb back at progress 50, so a position set
-		// before layout does not survive it.
+		// Every layout pass with a slider puts the thumb at the current position (50 at first), at
+		// the y that screenToProgress reads back as that position over the height as now laid out,
+		// so the position survives a relayout.
 		if (slider != null)
 		{
-			mposition = 50;
-			touchYposition = (int) progressToScreen(mposition);
+			touchYposition = Math.round((ScaleTopOffset + 100 - mposition * 100f / MaxScale) * getHeight() / (ScaleTopOffset + 100 + ScaleBottomOffset));
 			upy = touchYposition;
 		}	
 	}

@@ -41,7 +41,7 @@ public class BrandedAudioPodView extends AudioPodView {
 	}
 	/**
 	 * Loads nothing when BrandingImage is null, and BrandingManager exceptions reach the caller.
-	 * The offsets are percentages. The requested layout resets the thumb to progress 50.
+	 * The offsets are percentages. The requested layout puts the thumb at its current position.
 	 */
 	public void Load(String BrandingImage, String SliderImage) throws Exception
 	{		

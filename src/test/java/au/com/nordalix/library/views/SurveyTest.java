@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import au.com.nordalix.library.branding.BrandedAudioPodView;
 import au.com.nordalix.library.models.AnswersManager;
 import au.com.nordalix.library.musicplayer.MusicFileCache;
 import au.com.nordalix.todayvip.AppHost;
@@ -147,6 +150,13 @@ public class SurveyTest {
 		help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		AppHost.playSongs(f, R.id.btnNotTired, true);
+		// A layout pass, as the device makes when the screen changes size, keeps the slider where
+		// the listener left it.
+		BrandedAudioPodView pod = (BrandedAudioPodView) f.getView().findViewById(R.id.brandedAudioPodView1);
+		pod.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pod.draw(new Canvas(Bitmap.createBitmap(pod.getWidth(), pod.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(20, pod.getPosition());
 		AlertDialog downloading = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Downloading ...", shadowOf(downloading).getMessage().toString());
 		assertEquals("Retry", downloading.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
