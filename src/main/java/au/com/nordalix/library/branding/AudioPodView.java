@@ -31,6 +31,7 @@ public class AudioPodView extends View {
 	
 	private Bitmap slider; // the slider base image
 	private Bitmap thumbimage; // the thumb image
+	private Bitmap thumbsource; // the thumb image as set, which onMeasure scales
 
 	private int width = 50;
 	private int height = 50;
@@ -128,6 +129,7 @@ public class AudioPodView extends View {
 
 	public void setThumbimage(Bitmap timage) {
 		this.thumbimage = timage;
+		this.thumbsource = timage;
 	}
 
 	/**
@@ -232,11 +234,13 @@ public class AudioPodView extends View {
 				timageYRatio = widthRatio;
 			else
 				timageYRatio = heightRatio; 
-			final Bitmap	compositeImage = thumbimage;
+			final Bitmap	compositeImage = thumbsource;
 			final float compositeWidth = compositeImage.getWidth() * timageYRatio;
 			final float compositeHeight = compositeImage.getHeight() * timageYRatio;
-			// Later measure passes start from this scaled copy.
-			thumbimage = Bitmap.createScaledBitmap(compositeImage, Math.round(compositeWidth), Math.round(compositeHeight), true);
+			// Each pass scales the thumb as it was set, not an earlier pass's copy. Once the slider
+			// fits the view (ratio 1), the thumb keeps the size its fit gave it.
+			if (timageYRatio != 1)
+				thumbimage = Bitmap.createScaledBitmap(compositeImage, Math.round(compositeWidth), Math.round(compositeHeight), true);
 		}
 	}
 	/**
