@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenToSongsTest {
@@ -76,6 +80,17 @@ public class ListenToSongsTest {
 
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertEquals("http://localhost:8080/audio/song3.wav Not Found",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// Mounted storage where the app can't make its music folder (a file in the way stands for
+		// it): the screen still opens, and finds no track cached there.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File storage = Environment.getExternalStorageDirectory();
+		storage.delete();
+		storage.createNewFile();
+		list = Robolectric.buildActivity(ListenToSongsManagerActivity.class, intent).setup().get().getListView();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("http://localhost:8080/audio/song1.wav Not Found",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
