@@ -31,6 +31,7 @@ public class AudioPodView extends View {
 	
 	private Bitmap slider; // the slider base image
 	private Bitmap thumbimage; // the thumb image
+	private Bitmap thumbsource; // the thumb image as set, which onMeasure scales
 
 	private int width = 50;
 	private int height = 50;
@@ -128,6 +129,7 @@ public class AudioPodView extends View {
 
 	public void setThumbimage(Bitmap timage) {
 		this.thumbimage = timage;
+		this.thumbsource = timage;
 	}
 
 	/**
@@ -184,13 +186,14 @@ public class AudioPodView extends View {
 		
 	}
 	/**
-	 * Reports pos through progressChanged at once. The drawn thumb still follows touchYposition,
-	 * and the next draw replaces mposition from upy.
+	 * Reports pos through progressChanged at once and moves the thumb there, to the y that
+	 * screenToProgress reads back as pos, so the next draw keeps it.
 	 */
 	public void  setPosition(final int pos)
 	{
 		mposition = pos;
-		progressToScreen(pos);
+		touchYposition = Math.round((ScaleTopOffset + 100 - pos * 100f / MaxScale) * getHeight() / (ScaleTopOffset + 100 + ScaleBottomOffset));
+		upy = touchYposition;
 		progressChanged(mposition);
 	}
 	@Override
@@ -200,12 +203,12 @@ public class AudioPodView extends View {
 		super.onLayout(changed, left, top, right, bottom);
 		//Ensure the thumbimage is centered on the slider which is set in the layout
 		this.setMeasuredDimension(this.getWidth(), this.getHeight());
-		// Every layout pass with a slider puts the thumb back at progress 50, so a position set
-		// before layout does not survive it.
+		// Every layout pass with a slider puts the thumb at the current position (50 at first), at
+		// the y that screenToProgress reads back as that position over the height as now laid out,
+		// so the position survives a relayout.
 		if (slider != null)
 		{
-			mposition = 50;
-			touchYposition = (int) progressToScreen(mposition);
+			touchYposition = Math.round((ScaleTopOffset + 100 - mposition * 100f / MaxScale) * getHeight() / (ScaleTopOffset + 100 + ScaleBottomOffset));
 			upy = touchYposition;
 		}	
 	}
@@ -231,11 +234,13 @@ public class AudioPodView extends View {
 				timageYRatio = widthRatio;
 			else
 				timageYRatio = heightRatio; 
-			final Bitmap	compositeImage = thumbimage;
+			final Bitmap	compositeImage = thumbsource;
 			final float compositeWidth = compositeImage.getWidth() * timageYRatio;
 			final float compositeHeight = compositeImage.getHeight() * timageYRatio;
-			// Later measure passes start from this scaled copy.
-			thumbimage = Bitmap.createScaledBitmap(compositeImage, Math.round(compositeWidth), Math.round(compositeHeight), true);
+			// Each pass scales the thumb as it was set, not an earlier pass's copy. Once the slider
+			// fits the view (ratio 1), the thumb keeps the size its fit gave it.
+			if (timageYRatio != 1)
+				thumbimage = Bitmap.createScaledBitmap(compositeImage, Math.round(compositeWidth), Math.round(compositeHeight), true);
 		}
 	}
 	/**
@@ -388,8 +393,8 @@ public class AudioPodView extends View {
 	}
 
 	/**
-	 * Inverts the scale value against MaxScale, then clamps. Example: with MaxScale 100, a value
-	 * of 30 gives 70 and -5 gives 100.
+	 * Inverts the scale percentage and takes it onto 0..MaxScale, then clamps. Example: with
+	 * MaxScale 100, a value of 30 gives 70 and -5 gives 100; with MaxScale 10, 30 gives 7.
 	 */
 	private void DrawScore(final Canvas canvas)
 	{
@@ -400,7 +405,7 @@ public class AudioPodView extends View {
 		mposition = screenToProgress(upy);
 		
 		//Invert the scale
-		mposition = MaxScale - mposition;
+		mposition = Math.round((100 - mposition) * MaxScale / 100f);
 		if(mposition < 0)
 			mposition = 0;
 		if(mposition > MaxScale)
@@ -472,7 +477,7 @@ public class AudioPodView extends View {
 	 */
 	private int TouchYtoProgress(float Y) {
 		
-		return  MaxScale - screenToProgress(touchYposition);
+		return  Math.round((100 - screenToProgress(touchYposition)) * MaxScale / 100f);
 	}
 	
 	/**

@@ -37,8 +37,12 @@ public class MusicMemoryCache {
         if(!cacheDir.exists())
             cacheDir.mkdirs();
         
-        // initialise Memory Cache with existing music files
-        for(File f: cacheDir.listFiles()) {
+        // initialise Memory Cache with existing music files; listFiles returns null when the
+        // directory could not be made or read, which leaves the cache empty.
+        File[] files = cacheDir.listFiles();
+        if (files == null)
+            return;
+        for(File f: files) {
         	// File names are already url hashCode strings, so they serve directly as keys.
         	cache.put(f.getName(), new String (f.getPath()));
         	}
@@ -46,9 +50,9 @@ public class MusicMemoryCache {
     }
     
     /**
-     * id is the track url and the key is its hashCode. On a miss this sleeps 1 s and returns null
-     * without checking again, so callers must retry. Called on the UI thread, it blocks that
-     * thread for the second.
+     * id is the track url and the key is its hashCode. On a miss this sleeps 1 s and checks once
+     * more, so a track that arrives meanwhile is found; else it returns null. Called on the UI
+     * thread, it blocks that thread for the second.
      */
     public String get(String id){
     	
@@ -64,8 +68,7 @@ public class MusicMemoryCache {
 				e.printStackTrace();
 			}
     	}
-    	else
-    		path=cache.get(key);
+    	path=cache.get(key);
     
         return path;
     }
@@ -91,11 +94,18 @@ public class MusicMemoryCache {
             cacheDir = new File(Environment.getExternalStorageDirectory(),LibConstants.MUSICFILECACHE);
         else
            cacheDir = mcontext.getCacheDir();
+        // getCacheDir can return null; the cache then stays empty, as it does when listFiles
+        // can't read the directory.
+        if(cacheDir == null)
+            return;
         if(!cacheDir.exists())
             cacheDir.mkdirs();
     	
     	 // Refresh Memory Cache with existing music files
-        for(File f: cacheDir.listFiles()) {
+        File[] files = cacheDir.listFiles();
+        if (files == null)
+            return;
+        for(File f: files) {
         	cache.put(f.getName(), new String (f.getPath()));
         	}
         

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Downloads tracks on a thread pool into the shared cache directory and plays them through one
@@ -166,9 +167,10 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 	}
 
 	/**
-	 * Read and write errors are only logged, never thrown. The caller closes both streams.
+	 * Read and write errors are logged and thrown on as an IOException, so a partial copy is not
+	 * taken for a whole one. The caller closes both streams.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os) {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
 		try {
 			byte[] bytes = new byte[buffer_size];
@@ -180,7 +182,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			}
 		} catch (Exception ex) {
 			Log.e("CopyStream", ex.toString());
-			
+			throw new IOException(ex);
 		}
 	}
 	
@@ -234,7 +236,14 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			InputStream is = conn.getInputStream();
 			// An existing file for this url is overwritten.
 			OutputStream os = new FileOutputStream(cacheFile);
-			CopyStream(is, os);
+			try {
+				CopyStream(is, os);
+			} catch (IOException e) {
+				// A partial track is dropped, not registered as downloaded.
+				os.close();
+				cacheFile.delete();
+				throw e;
+			}
 
 			os.close();
 			// Update Cache Hash Map with the filepath only when file is Downloaded
@@ -261,6 +270,9 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			Tracks = new ArrayList<String>();
 			// Tracks now refers to the caller's list, so ClearTracks also empties that list.
 			Tracks = TracksToPlay;
+			// A player left from an earlier Play or PlaySingleTrack is released first.
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			// The partial wake lock keeps the CPU running while playing with the screen off. It
 			// needs the WAKE_LOCK permission.
@@ -330,16 +342,22 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			// as below
 			mview.showWaitCursor();
 			// Blocks the calling thread until the memory cache holds this url, sleeping 1 s per
-			// miss. The fileCache result is discarded.
+			// miss, or until no download is left running or queued, as when this one failed. The
+			// fileCache result is discarded.
+			ThreadPoolExecutor downloads = (ThreadPoolExecutor) executorService;
 			do {
 				filename = memoryCache
 						.get(this.Tracks.get(TrackPosition));
 				if (filename == null)
 					fileCache
 							.getFile(this.Tracks.get(TrackPosition));
-			} while (filename == null);
+			} while (filename == null && downloads.getCompletedTaskCount() < downloads.getTaskCount());
 			
 			mview.hideWaitCursor();
+			if (filename == null) {
+				mview.DisplayMessage(this.Tracks.get(TrackPosition) + " Not Found");
+				return false;
+			}
 		}
 
 		// Always true here, because the out-of-range case has already returned.

@@ -3,11 +3,14 @@ package au.com.nordalix.library.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import au.com.nordalix.library.branding.BrandedAudioPodView;
 import au.com.nordalix.library.models.AnswersManager;
 import au.com.nordalix.library.musicplayer.MusicFileCache;
 import au.com.nordalix.todayvip.AppHost;
@@ -28,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -53,6 +61,22 @@ public class SurveyTest {
 	private static void tick(Fragment checkboxes, int row) {
 		ListView list = ((MultipleAnswer) checkboxes).getListView();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+	}
+
+	/** Answers the next request with the start of a track, then drops the connection. */
+	private static void cutOffNextDownload() throws Exception {
+		final ServerSocket server = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(20000);
+		new Thread() {
+			public void run() {
+				try (server; Socket client = server.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+					client.getOutputStream().write(new byte[1024]);
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 	}
 
 	/** Opens the survey and answers the instructions and the radio question. */
@@ -114,7 +138,9 @@ public class SurveyTest {
 		((RadioGroup) f.getView().findViewById(R.id.radioGroup1)).check(3007);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		AppHost.stopServer();
-		new MusicFileCache(survey).delete("http://localhost:8080/audio/song2.wav");
+		cutOffNextDownload();
+		MusicFileCache cache = new MusicFileCache(survey);
+		cache.delete("http://localhost:8080/audio/song2.wav");
 		f = next(survey);
 
 		f.getView().findViewById(R.id.help).performClick();
@@ -124,9 +150,21 @@ public class SurveyTest {
 		help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		AppHost.playSongs(f, R.id.btnNotTired, true);
+		// A layout pass, as the device makes when the screen changes size, keeps the slider where
+		// the listener left it.
+		BrandedAudioPodView pod = (BrandedAudioPodView) f.getView().findViewById(R.id.brandedAudioPodView1);
+		pod.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pod.draw(new Canvas(Bitmap.createBitmap(pod.getWidth(), pod.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(20, pod.getPosition());
 		AlertDialog downloading = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Downloading ...", shadowOf(downloading).getMessage().toString());
 		assertEquals("Retry", downloading.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertNull(cache.getFile("http://localhost:8080/audio/song2.wav"));
+		downloading.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://localhost:8080/audio/song2.wav Not Found",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test
