@@ -186,13 +186,13 @@ public class AudioPodView extends View {
 		
 	}
 	/**
-	 * Reports pos through progressChanged at once and moves the thumb there, to the y that
-	 * screenToProgress reads back as pos, so the next draw keeps it.
+	 * Reports pos through progressChanged at once and moves the thumb there, so the next draw
+	 * keeps it.
 	 */
 	public void  setPosition(final int pos)
 	{
 		mposition = pos;
-		touchYposition = Math.round((ScaleTopOffset + 100 - pos * 100f / MaxScale) * getHeight() / (ScaleTopOffset + 100 + ScaleBottomOffset));
+		touchYposition = positionToScreen(pos);
 		upy = touchYposition;
 		progressChanged(mposition);
 	}
@@ -203,12 +203,11 @@ public class AudioPodView extends View {
 		super.onLayout(changed, left, top, right, bottom);
 		//Ensure the thumbimage is centered on the slider which is set in the layout
 		this.setMeasuredDimension(this.getWidth(), this.getHeight());
-		// Every layout pass with a slider puts the thumb at the current position (50 at first), at
-		// the y that screenToProgress reads back as that position over the height as now laid out,
-		// so the position survives a relayout.
+		// Every layout pass with a slider puts the thumb at the current position (50 at first), so
+		// the position survives a relayout.
 		if (slider != null)
 		{
-			touchYposition = Math.round((ScaleTopOffset + 100 - mposition * 100f / MaxScale) * getHeight() / (ScaleTopOffset + 100 + ScaleBottomOffset));
+			touchYposition = positionToScreen(mposition);
 			upy = touchYposition;
 		}	
 	}
@@ -237,10 +236,8 @@ public class AudioPodView extends View {
 			final Bitmap	compositeImage = thumbsource;
 			final float compositeWidth = compositeImage.getWidth() * timageYRatio;
 			final float compositeHeight = compositeImage.getHeight() * timageYRatio;
-			// Each pass scales the thumb as it was set, not an earlier pass's copy. Once the slider
-			// fits the view (ratio 1), the thumb keeps the size its fit gave it.
-			if (timageYRatio != 1)
-				thumbimage = Bitmap.createScaledBitmap(compositeImage, Math.round(compositeWidth), Math.round(compositeHeight), true);
+			// Each pass scales the thumb as it was set, not an earlier pass's copy.
+			thumbimage = Bitmap.createScaledBitmap(compositeImage, Math.round(compositeWidth), Math.round(compositeHeight), true);
 		}
 	}
 	/**
@@ -365,6 +362,14 @@ public class AudioPodView extends View {
 		return normalisedYposition;
 	}
 	
+	/**
+	 * The y that screenToProgress and DrawScore read back as the 0..MaxScale position pos, over
+	 * the height as now laid out.
+	 */
+	private int positionToScreen(int pos) {
+		return Math.round((ScaleTopOffset + 100 - pos * 100f / MaxScale) * getHeight() / (ScaleTopOffset + 100 + ScaleBottomOffset));
+	}
+
 	/**
 	 * Top offset plus progress percent of the span between the offsets. Example: slider 400 scaled
 	 * to 600 with offsets 10 and 10 gives 60 + 480/100*50 = 300.
