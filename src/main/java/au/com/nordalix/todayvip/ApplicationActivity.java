@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.preference.Preference;
 import android.support.v4.app.FragmentManager;
@@ -468,7 +467,7 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
     public void BackupClick(View v) {
 
         try {
-            File sdfolder = new File(Environment.getExternalStorageDirectory(), LibApp.getContext().getResources().getString(R.string.package_name) + "/Data");
+            File sdfolder = getExternalFilesDir("Data");
             DatabaseProviderAdapter_todayvip dpa = new DatabaseProviderAdapter_todayvip();
             dpa.dbHelper = new DatabaseHelper(LibApp.getContext().getResources().getString(R.string.db_name) + "_" + String.valueOf(mpersonId));
             if (dpa.copyDatabase(this, sdfolder)) {

@@ -1,6 +1,7 @@
 package au.com.nordalix.todayvip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -22,13 +23,14 @@ public class BackupTest {
 	}
 
 	@Test
-	public void backupCopiesTheUsersDatabaseToExternalStorage() throws Exception {
+	public void backupCopiesTheUsersDatabaseIntoTheAppsOwnExternalFolder() throws Exception {
 		AppHost.startServer();
 		AppHost.signIn("listener@example.com", "secret1");
 		ApplicationActivity home = AppHost.startApp();
 		home.BackupClick(null);
 		assertEquals(" Database Backedup Successfully", ShadowToast.getTextOfLatestToast());
-		File copy = new File(Environment.getExternalStorageDirectory(), "au.com.nordalix.todayvip/Data/todayvip_12345.db");
-		assertTrue(copy.length() > 0);
+		assertTrue(new File(home.getExternalFilesDir("Data"), "todayvip_12345.db").length() > 0);
+		// Not in shared storage, where any app may read it.
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "au.com.nordalix.todayvip/Data").exists());
 	}
 }
