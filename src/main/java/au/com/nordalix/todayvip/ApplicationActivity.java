@@ -417,7 +417,7 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
                 }
             }, 3000);
         } catch (Exception e) {
-            RaiseError(ACM.Exceptions.getText("Initialisation_Error", "Oops! Unable to initialise the application. Please ensure you have an active connection."));
+            RaiseError(new ErrorUtils().getText("Initialisation_Error", "Oops! Unable to initialise the application. Please ensure you have an active connection."));
         }
     }
 
