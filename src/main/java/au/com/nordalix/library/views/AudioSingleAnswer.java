@@ -288,8 +288,8 @@ public class AudioSingleAnswer extends Fragment implements IMusicPlayer, IApplic
 			QuestionText.setText(Html.fromHtml(_Question.Text));
 			this._view.addovalidationlistner(listener);
 			
-			// Only attempts that reach NextTrack count: two that return false end the loop, and a
-			// true result sets lp to 3 at once.
+			// Each attempt counts: two that throw or return false end the loop, and a true result
+			// sets lp to 3 at once.
 			int lp =1;
 	    	while(lp < 3){ 
 				try {
@@ -322,6 +322,7 @@ public class AudioSingleAnswer extends Fragment implements IMusicPlayer, IApplic
 		 		    
 		 	        ErrorUtils ER = new ErrorUtils(); 
 		 	        _view.RaiseError(ER.getText("Audio_Error","Audio Error") +e.getMessage()); 
+		 	        lp++;
 		 	     }
 	    	}
 		}

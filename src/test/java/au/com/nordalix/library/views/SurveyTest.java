@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -156,5 +160,35 @@ public class SurveyTest {
 		assertEquals("Please make a selection", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		tick(f, 2);
 		assertTrue(next(survey) instanceof AudioSingleAnswer);
+	}
+
+	@Test
+	public void anAudioClipThatCannotBeFetchedIsReportedForEachOfTheTwoTries() throws Exception {
+		AppHost.startServer();
+		SurveyManagerActivity survey = AppHost.openSurvey().get();
+		Fragment f = answerRadio(survey, 3002);
+		((EditText) f.getView().findViewById(R.id.Responsetxt)).setText("Traffic news");
+		final File clip = new File(new MusicFileCache(survey).getFile("http://localhost:8080/audio/clip1.wav"));
+		final byte[] audio = Files.readAllBytes(clip.toPath());
+		clip.delete();
+		shadowOf((ConnectivityManager) survey.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// Puts the clip back after a while, which ends the tries however many there are.
+		Thread restore = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(8000);
+					Files.write(clip.toPath(), audio);
+				} catch (Exception e) {
+				}
+			}
+		};
+		restore.start();
+		assertTrue(next(survey) instanceof AudioSingleAnswer);
+		restore.interrupt();
+		int reports = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage().toString().endsWith("No Network Connection Available"))
+				reports++;
+		assertEquals(2, reports);
 	}
 }
