@@ -532,13 +532,15 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 		  catch (IOException e)
 	       {
 		 	   // The failure is only held in a local variable; nothing is passed on to the
-		 	   // callback.
+		 	   // callback. A partly written file is dropped, so it is not later taken for the
+		 	   // whole track.
 		 	   AR = new ApplicationContentResponse(false,e.getMessage());
+		 	   fileCache.delete(musicToLoad.url);
 	       }
 	    }
     }	
     
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size=1024;
         try
@@ -547,8 +549,8 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
             for(;;)
               {
                 // The stream is read in chunks of 1024 bytes until read returns -1. Any exception
-                // is logged and not rethrown, so the caller cannot tell a partial copy from a
-                // complete one. Neither stream is closed here.
+                // is logged and thrown on as an IOException, so the caller can tell a partial copy
+                // from a complete one. Neither stream is closed here.
                 int count=is.read(bytes, 0, buffer_size);
                 if(count==-1)
                     break;
@@ -558,6 +560,7 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
         catch(Exception ex)
         {
         	Log.e("CopyStream", ex.toString());
+        	throw new IOException(ex);
         }
     }
     

@@ -1,6 +1,7 @@
 package au.com.nordalix.library.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import au.com.nordalix.library.musicplayer.MusicFileCache;
 import au.com.nordalix.todayvip.AppHost;
 import au.com.nordalix.todayvip.R;
 
@@ -23,8 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsSyncTest {
@@ -97,5 +105,49 @@ public class ChannelsSyncTest {
 		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
 		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 		assertTrue(message, message.startsWith("There was a problem getting data from the server: Web service error: "));
+	}
+
+	@Test
+	public void aTrackCutOffMidDownloadIsNotKeptInTheCache() throws Exception {
+		// Refuses the sync's fetch of the clip; the channel's fetch then gets its start and the
+		// connection drops.
+		final ServerSocket clipServer = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		final CountDownLatch refused = new CountDownLatch(1);
+		new Thread() {
+			public void run() {
+				for (String reply : new String[] { "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n",
+						"HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n" + new String(new char[100]) }) {
+					try (Socket socket = clipServer.accept()) {
+						InputStream in = socket.getInputStream();
+						String request = "";
+						while (!request.endsWith("\r\n\r\n"))
+							request += (char) in.read();
+						socket.getOutputStream().write(reply.getBytes("ISO-8859-1"));
+					} catch (Exception e) {
+					}
+					refused.countDown();
+				}
+			}
+		}.start();
+		String clip = "http://localhost:" + clipServer.getLocalPort() + "/audio/clip1.wav";
+		File data = Files.createTempDirectory("stubdata").toFile();
+		AppHost.copy(new File("stubs/server/data"), data);
+		File questions = new File(data, "questions/1001.json");
+		Files.write(questions.toPath(), new String(Files.readAllBytes(questions.toPath()), "UTF-8")
+				.replace("~/audio/clip1.wav", clip).getBytes("UTF-8"));
+		AppHost.startServer(data);
+		final ChannelsManagerActivity channels = signInAndSync();
+		assertTrue(refused.await(20, TimeUnit.SECONDS));
+		ListView list = channels.getListView();
+		list.performItemClick(row(list, 0), 0, 0);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return channels.isFinishing();
+			}
+		});
+		channels.executorService.shutdown();
+		assertTrue(channels.executorService.awaitTermination(20, TimeUnit.SECONDS));
+		clipServer.close();
+		assertNull(new MusicFileCache(channels).getFile(clip));
 	}
 }
