@@ -611,8 +611,12 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 		{
 		  InputStream is = conn.getInputStream();
 		  OutputStream os = new FileOutputStream(cacheFile);
-		  CopyStream(is, os);
-		  os.close();
+		  try {
+			  CopyStream(is, os);
+		  } finally {
+			  os.close();
+			  is.close();
+		  }
 		  memoryCache.put(String.valueOf(url.hashCode()), cacheFile.getPath());
 		} 
 		else
