@@ -256,7 +256,10 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 			CAA = null;
 			PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		    // This wake lock turns the screen on and keeps it on during the sync. It is released
-		    // in onSyncComplete.
+		    // in onSyncComplete, on a sync error, on a new request (which replaces it) and when the
+		    // screen is destroyed.
+		    if (wl != null && wl.isHeld())
+		    	wl.release();
 		    wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 		    wl.acquire();
 		    
@@ -270,6 +273,14 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 			 
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (wl != null && wl.isHeld())
+			wl.release();
+	}
+
 	@Override
 	public void onStop()
 	{
@@ -760,6 +771,8 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
           public void onReceive(Context context, Intent intent)
           {
       	     String err = intent.getStringExtra("error");
+      	     if (wl != null && wl.isHeld())
+      	    	 wl.release();
       		 // ACM is created in ApplyLanguage during onPostResume, and this receiver is
       		 // registered in that same method.
       		 RaiseError(ChannelsManagerActivity.this.ACM.Exceptions.getText("Data_Error","There was a problem getting data from the server.. \r\n") + err);	

@@ -1,12 +1,14 @@
 package au.com.nordalix.library.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -105,6 +109,30 @@ public class ChannelsSyncTest {
 		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
 		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 		assertTrue(message, message.startsWith("There was a problem getting data from the server: Web service error: "));
+	}
+
+	@Test
+	public void theScreenIsLetOffWhenEachSyncEndsOrFailsAndWhenTheScreenCloses() throws Exception {
+		File data = Files.createTempDirectory("stubdata").toFile();
+		AppHost.copy(new File("stubs/server/data"), data);
+		AppHost.startServer(data);
+		ActivityController<ChannelsManagerActivity> controller = Robolectric.buildActivity(ChannelsManagerActivity.class,
+				AppHost.signIn("listener@example.com", "secret1")).setup();
+		PowerManager.WakeLock autoSync = ShadowPowerManager.getLatestWakeLock();
+		controller.get().findViewById(R.id.syncbutton).performClick();
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		assertFalse(autoSync.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.get().findViewById(R.id.syncbutton).performClick();
+		controller.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// The server fails the channels call, so the sync ends in an error.
+		new File(data, "channels.json").delete();
+		Robolectric.buildActivity(ChannelsManagerActivity.class, AppHost.signIn("listener@example.com", "secret1")).setup();
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
