@@ -359,6 +359,9 @@ public class SurveyManagerActivity extends CustomFragmentActivityHeader implemen
 			SVM.clearfragment();
 			SVM = null;
 		}
+		// The removal runs now, so the fragment's own save on pause and stop comes before the
+		// cleanup below instead of rewriting its file after it.
+		getSupportFragmentManager().executePendingTransactions();
 		PM.DeleteFile(LibApp.getContext(), persistencesurvey.getfilename());
 		PersistentChannelManager cPM = new PersistentChannelManager(
 				LibApp.getContext(), _username);

@@ -106,6 +106,9 @@ public class SurveyTest {
 		assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("I rate songs for Nordalix FM."));
 		f.getView().findViewById(R.id.homebtn).performClick();
 		assertTrue(survey.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String file : survey.fileList())
+			assertFalse(file, file.contains("BaseManager"));
 	}
 
 	@Test
