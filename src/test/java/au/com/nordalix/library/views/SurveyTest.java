@@ -24,6 +24,9 @@ import au.com.nordalix.library.musicplayer.MusicFileCache;
 import au.com.nordalix.todayvip.AppHost;
 import au.com.nordalix.todayvip.R;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,5 +196,21 @@ public class SurveyTest {
 			if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage().toString().endsWith("No Network Connection Available"))
 				reports++;
 		assertEquals(2, reports);
+	}
+
+	@Test
+	public void aSurveyEndingOnAQuestionCompletesAndStaysCompleteAfterAResume() throws Exception {
+		File data = Files.createTempDirectory("stubdata").toFile();
+		AppHost.copy(new File("stubs/server/data"), data);
+		File questions = new File(data, "questions/1001.json");
+		JsonArray introAndRadio = JsonParser.parseString(new String(Files.readAllBytes(questions.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+		while (introAndRadio.size() > 2)
+			introAndRadio.remove(2);
+		Files.write(questions.toPath(), introAndRadio.toString().getBytes(StandardCharsets.UTF_8));
+		AppHost.startServer(data);
+		ActivityController<SurveyManagerActivity> controller = AppHost.openSurvey();
+		assertTrue(answerRadio(controller.get(), 3001) instanceof SurveyComplete);
+		controller.pause().stop().restart().start().resume();
+		assertTrue(current(controller.get()) instanceof SurveyComplete);
 	}
 }
