@@ -38,6 +38,15 @@ public class logonfragment extends Fragment{
 	}
 	
 	/**
+	 * Used by the system when it re-creates the fragment, e.g. after a rotation; the container is
+	 * then null.
+	 */
+	public logonfragment()
+	{
+		super();
+	}
+
+	/**
 	 * Keeps the owning layout so it can be read back through getContainer.
 	 */
 	public logonfragment( LinearLayout owner)
