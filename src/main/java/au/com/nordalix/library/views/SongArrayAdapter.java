@@ -66,8 +66,8 @@ public class SongArrayAdapter extends ArrayAdapter<AudioTrack> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-	        // The button is set unchecked only when a row is created, so a recycled row keeps
-	        // whatever checked state it had before.
+	        // The button starts unchecked; each bind below unchecks it again, so a recycled row
+	        // does not keep another track's checked state.
 	        viewHolder.playbutton.setChecked(false);
 
             rowView.setTag(viewHolder);
@@ -76,6 +76,7 @@ public class SongArrayAdapter extends ArrayAdapter<AudioTrack> {
         
         RelativeLayout loadingpanel=(RelativeLayout) rowView.findViewById(R.id.loadingPanel);
         ViewHolder holder = (ViewHolder) rowView.getTag();
+        holder.playbutton.setChecked(false);
         AudioTrack s = Tracks.get(position);
         // Artist and Title must not be null, since both are trimmed.
         holder.Artistname.setText(s.Artist.trim());
