@@ -68,12 +68,12 @@ public class IntegerArrayList {
 	}
 	
 	public String toJson(int Questionid){
-		String result="{";
+		String result="[";
 		for(int val:register){
-			result=result+"QuestionId:"+String.valueOf(Questionid)+",ChoideId:"+String.valueOf(val)+"}";
-			if (val<register.size()) result=result+",";
+			if (result.length()>1) result=result+",";
+			result=result+"{\"QuestionId\":"+String.valueOf(Questionid)+",\"ChoiceId\":"+String.valueOf(val)+"}";
 		}
-		return result;	
+		return result+"]";	
 	}
 	
 	public void remove(int choiceid){		
