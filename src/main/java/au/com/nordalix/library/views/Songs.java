@@ -289,7 +289,7 @@ public class Songs
 				maudiodata = new AudioData(_Question.SurveyId, _MaxIdleSongRatings);
 			}
 			
-			webtext.loadData(_Question.Text, "text/html", "UTF-8");
+			webtext.loadDataWithBaseURL(null, _Question.Text, "text/html", "UTF-8", null);
 			ApplyLanguage();
 			
 			try

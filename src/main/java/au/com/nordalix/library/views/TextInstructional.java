@@ -133,7 +133,7 @@ public class TextInstructional extends Fragment {
 		if (_view != null) {
 			_view.addovalidationlistner(listener);
 			webtext = (WebView) getView().findViewById(R.id.webView1);
-			webtext.loadData(_Question.Text, "text/html", "UTF-8");
+			webtext.loadDataWithBaseURL(null, _Question.Text, "text/html", "UTF-8", null);
 			PersistentBaseAnswer PBA=new PersistentBaseAnswer(_view.getPersistenceManager(),LibApp.getContext(),
 					_username,_personid,_Surveyid,_Question.Id);
 			// A failed load is ignored, and the question text already shown stays.
@@ -145,7 +145,7 @@ public class TextInstructional extends Fragment {
 	                      }
 	                       _Options =PBA._Options;
 	                       _CurrentChannel=PBA._Channel;
-	                       webtext.loadData(_Question.Text, "text/html", "UTF-8");
+	                       webtext.loadDataWithBaseURL(null, _Question.Text, "text/html", "UTF-8", null);
 	                
 					}
 			}catch (Exception e){

@@ -42,7 +42,7 @@ public class Webviewer extends Activity  {
 		}
 		// When both are given, the text loads second and replaces the page.
 		if (_text != null) {
-			wb.loadData(_text, "text/html", "UTF-8");
+			wb.loadDataWithBaseURL(null, _text, "text/html", "UTF-8", null);
 		}
 	}
 	
