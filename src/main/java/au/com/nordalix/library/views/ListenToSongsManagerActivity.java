@@ -110,8 +110,9 @@ public class ListenToSongsManagerActivity extends CustomListHeader implements
 	protected void onPause() {
 		super.onPause();
 		// The player is released and nulled on every pause. onResume builds a new one, and
-		// onListItemClick does nothing while mp is null.
-		mp.reset();
+		// onListItemClick does nothing while mp is null (also when building it failed).
+		if (mp != null)
+			mp.reset();
 
 		try {
 			mp.finalize();
