@@ -126,10 +126,12 @@ public class ChannelArrayAdapter extends ArrayAdapter<Channels.Channel>
 
 		try {
 			loadingpanel.setVisibility(View.VISIBLE);
-			// An empty LogoUrl skips loading, so a recycled row keeps the image it last showed. A
+			// An empty LogoUrl skips loading and clears the image a recycled row last showed. A
 			// null LogoUrl throws, and the catch below absorbs it.
 			if (s.LogoUrl.length() != 0)
 				imgLoader.DisplayImage(s.LogoUrl, loader, holder.image);
+			else
+				holder.image.setImageDrawable(null);
 		} catch (Exception ex) {
 			// Image errors never reach the caller. The stack trace prints only when R.bool.Debug
 			// is true.
