@@ -256,7 +256,10 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 			CAA = null;
 			PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		    // This wake lock turns the screen on and keeps it on during the sync. It is released
-		    // in onSyncComplete.
+		    // in onSyncComplete, on a sync error, on a new request (which replaces it) and when the
+		    // screen is destroyed.
+		    if (wl != null && wl.isHeld())
+		    	wl.release();
 		    wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 		    wl.acquire();
 		    
@@ -270,6 +273,14 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 			 
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (wl != null && wl.isHeld())
+			wl.release();
+	}
+
 	@Override
 	public void onStop()
 	{
@@ -532,13 +543,15 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 		  catch (IOException e)
 	       {
 		 	   // The failure is only held in a local variable; nothing is passed on to the
-		 	   // callback.
+		 	   // callback. A partly written file is dropped, so it is not later taken for the
+		 	   // whole track.
 		 	   AR = new ApplicationContentResponse(false,e.getMessage());
+		 	   fileCache.delete(musicToLoad.url);
 	       }
 	    }
     }	
     
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size=1024;
         try
@@ -547,8 +560,8 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
             for(;;)
               {
                 // The stream is read in chunks of 1024 bytes until read returns -1. Any exception
-                // is logged and not rethrown, so the caller cannot tell a partial copy from a
-                // complete one. Neither stream is closed here.
+                // is logged and thrown on as an IOException, so the caller can tell a partial copy
+                // from a complete one. Neither stream is closed here.
                 int count=is.read(bytes, 0, buffer_size);
                 if(count==-1)
                     break;
@@ -558,6 +571,7 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
         catch(Exception ex)
         {
         	Log.e("CopyStream", ex.toString());
+        	throw new IOException(ex);
         }
     }
     
@@ -608,8 +622,12 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 		{
 		  InputStream is = conn.getInputStream();
 		  OutputStream os = new FileOutputStream(cacheFile);
-		  CopyStream(is, os);
-		  os.close();
+		  try {
+			  CopyStream(is, os);
+		  } finally {
+			  os.close();
+			  is.close();
+		  }
 		  memoryCache.put(String.valueOf(url.hashCode()), cacheFile.getPath());
 		} 
 		else
@@ -753,6 +771,8 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
           public void onReceive(Context context, Intent intent)
           {
       	     String err = intent.getStringExtra("error");
+      	     if (wl != null && wl.isHeld())
+      	    	 wl.release();
       		 // ACM is created in ApplyLanguage during onPostResume, and this receiver is
       		 // registered in that same method.
       		 RaiseError(ChannelsManagerActivity.this.ACM.Exceptions.getText("Data_Error","There was a problem getting data from the server.. \r\n") + err);	

@@ -1,6 +1,8 @@
 package au.com.nordalix.library.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import au.com.nordalix.library.DbClasses.Surveys;
 import au.com.nordalix.library.controllers.AnswerDataManager;
 import au.com.nordalix.library.models.AnswersManager;
 import au.com.nordalix.library.models.ChannelsDataManager;
+import au.com.nordalix.library.musicplayer.MusicFileCache;
 import au.com.nordalix.providers.DatabaseProviderAdapter_todayvip;
 import au.com.nordalix.todayvip.AppHost;
 import au.com.nordalix.todayvip.R;
@@ -33,12 +37,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsSyncTest {
@@ -181,5 +193,73 @@ public class ChannelsSyncTest {
 		assertEquals(2002, stored.get(0).QuestionId);
 		assertEquals(3001, stored.get(0).ChoiceId);
 		assertEquals("The breakfast show", stored.get(1).Text);
+	}
+
+	@Test
+	public void theScreenIsLetOffWhenEachSyncEndsOrFailsAndWhenTheScreenCloses() throws Exception {
+		File data = Files.createTempDirectory("stubdata").toFile();
+		AppHost.copy(new File("stubs/server/data"), data);
+		AppHost.startServer(data);
+		ActivityController<ChannelsManagerActivity> controller = Robolectric.buildActivity(ChannelsManagerActivity.class,
+				AppHost.signIn("listener@example.com", "secret1")).setup();
+		PowerManager.WakeLock autoSync = ShadowPowerManager.getLatestWakeLock();
+		controller.get().findViewById(R.id.syncbutton).performClick();
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		assertFalse(autoSync.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.get().findViewById(R.id.syncbutton).performClick();
+		controller.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// The server fails the channels call, so the sync ends in an error.
+		new File(data, "channels.json").delete();
+		Robolectric.buildActivity(ChannelsManagerActivity.class, AppHost.signIn("listener@example.com", "secret1")).setup();
+		AppHost.runRequestedSync(AppHost.account("listener@example.com"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void aTrackCutOffMidDownloadIsNotKeptInTheCache() throws Exception {
+		// Refuses the sync's fetch of the clip; the channel's fetch then gets its start and the
+		// connection drops.
+		final ServerSocket clipServer = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		final CountDownLatch refused = new CountDownLatch(1);
+		new Thread() {
+			public void run() {
+				for (String reply : new String[] { "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n",
+						"HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n" + new String(new char[100]) }) {
+					try (Socket socket = clipServer.accept()) {
+						InputStream in = socket.getInputStream();
+						String request = "";
+						while (!request.endsWith("\r\n\r\n"))
+							request += (char) in.read();
+						socket.getOutputStream().write(reply.getBytes("ISO-8859-1"));
+					} catch (Exception e) {
+					}
+					refused.countDown();
+				}
+			}
+		}.start();
+		String clip = "http://localhost:" + clipServer.getLocalPort() + "/audio/clip1.wav";
+		File data = Files.createTempDirectory("stubdata").toFile();
+		AppHost.copy(new File("stubs/server/data"), data);
+		File questions = new File(data, "questions/1001.json");
+		Files.write(questions.toPath(), new String(Files.readAllBytes(questions.toPath()), "UTF-8")
+				.replace("~/audio/clip1.wav", clip).getBytes("UTF-8"));
+		AppHost.startServer(data);
+		final ChannelsManagerActivity channels = signInAndSync();
+		assertTrue(refused.await(20, TimeUnit.SECONDS));
+		ListView list = channels.getListView();
+		list.performItemClick(row(list, 0), 0, 0);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return channels.isFinishing();
+			}
+		});
+		channels.executorService.shutdown();
+		assertTrue(channels.executorService.awaitTermination(20, TimeUnit.SECONDS));
+		clipServer.close();
+		assertNull(new MusicFileCache(channels).getFile(clip));
 	}
 }

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +28,9 @@ import au.com.nordalix.library.musicplayer.MusicFileCache;
 import au.com.nordalix.todayvip.AppHost;
 import au.com.nordalix.todayvip.R;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -126,6 +133,9 @@ public class SurveyTest {
 		assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("I rate songs for Nordalix FM."));
 		f.getView().findViewById(R.id.homebtn).performClick();
 		assertTrue(survey.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String file : survey.fileList())
+			assertFalse(file, file.contains("BaseManager"));
 	}
 
 	@Test
@@ -194,5 +204,51 @@ public class SurveyTest {
 		assertEquals("Please make a selection", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		tick(f, 2);
 		assertTrue(next(survey) instanceof AudioSingleAnswer);
+	}
+
+	@Test
+	public void anAudioClipThatCannotBeFetchedIsReportedForEachOfTheTwoTries() throws Exception {
+		AppHost.startServer();
+		SurveyManagerActivity survey = AppHost.openSurvey().get();
+		Fragment f = answerRadio(survey, 3002);
+		((EditText) f.getView().findViewById(R.id.Responsetxt)).setText("Traffic news");
+		final File clip = new File(new MusicFileCache(survey).getFile("http://localhost:8080/audio/clip1.wav"));
+		final byte[] audio = Files.readAllBytes(clip.toPath());
+		clip.delete();
+		shadowOf((ConnectivityManager) survey.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// Puts the clip back after a while, which ends the tries however many there are.
+		Thread restore = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(8000);
+					Files.write(clip.toPath(), audio);
+				} catch (Exception e) {
+				}
+			}
+		};
+		restore.start();
+		assertTrue(next(survey) instanceof AudioSingleAnswer);
+		restore.interrupt();
+		int reports = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage().toString().endsWith("No Network Connection Available"))
+				reports++;
+		assertEquals(2, reports);
+	}
+
+	@Test
+	public void aSurveyEndingOnAQuestionCompletesAndStaysCompleteAfterAResume() throws Exception {
+		File data = Files.createTempDirectory("stubdata").toFile();
+		AppHost.copy(new File("stubs/server/data"), data);
+		File questions = new File(data, "questions/1001.json");
+		JsonArray introAndRadio = JsonParser.parseString(new String(Files.readAllBytes(questions.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+		while (introAndRadio.size() > 2)
+			introAndRadio.remove(2);
+		Files.write(questions.toPath(), introAndRadio.toString().getBytes(StandardCharsets.UTF_8));
+		AppHost.startServer(data);
+		ActivityController<SurveyManagerActivity> controller = AppHost.openSurvey();
+		assertTrue(answerRadio(controller.get(), 3001) instanceof SurveyComplete);
+		controller.pause().stop().restart().start().resume();
+		assertTrue(current(controller.get()) instanceof SurveyComplete);
 	}
 }
