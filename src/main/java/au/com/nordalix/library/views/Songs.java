@@ -331,9 +331,9 @@ public class Songs
 					mplayer.setTrack(TrackPosition - 1);
 				}
 	
-				// Spins on the calling thread until NextTrack returns true. Nothing else in this
-				// loop ends it.
-				while (mplayer.NextTrack() == false)
+				// Spins on the calling thread until NextTrack returns true, or has gone past the
+				// last track, where it reported AllTracksPlayed once.
+				while (mplayer.NextTrack() == false && mplayer.TrackPosition < Tracks.size())
 				{
 				}
 			}
