@@ -55,9 +55,9 @@ public class PersistentSurvey implements Serializable {
 	
 	public boolean Load() {
 		boolean result=false;
-		PersistentSurvey pa=new PersistentSurvey();
-		// Read errors are dropped and pa stays the fresh instance, so Load then returns true with
-		// zeros and a null name.
+		PersistentSurvey pa=null;
+		// When nothing can be read, pa stays null, so Load returns false and the values passed in
+		// stay.
 		try {
 			pa=(PersistentSurvey) mpm.Load(mcontext,getfilename());
 		} catch (IOException | ClassNotFoundException e) {

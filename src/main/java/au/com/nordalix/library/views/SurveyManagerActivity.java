@@ -88,23 +88,24 @@ public class SurveyManagerActivity extends CustomFragmentActivityHeader implemen
 		if (persistencesurvey.Load()) {
 			_Surveyid = persistencesurvey._Surveyid;
 			_currentPosition = persistencesurvey._currentPosition;
-			// This first manager is built only to learn which survey is in play for the channel.
-			SVM = new SurveyViewManager(_username, _personid,
-					au.com.nordalix.library.app.LibApp.getContext(), this,
-					_channelid, _currentPosition);
-			if (_Surveyid != SVM._Survey.Id) {
-				// check that the survey selected is the same as the one in play
-				// if not reset the survey id and the question postion.
-				_Surveyid = SVM._Survey.Id;
-				_currentPosition = 0;
-				SVM = null;
-			}
-			// Rebuilt so the manager starts at the position that may have been reset. When the ids
-			// match, this repeats the first construction.
-			SVM = new SurveyViewManager(_username, _personid,
-					au.com.nordalix.library.app.LibApp.getContext(), this,
-					_channelid, _currentPosition);
 		}
+		// With nothing saved yet (the survey's first open) both fields stay 0. This first manager
+		// is built only to learn which survey is in play for the channel.
+		SVM = new SurveyViewManager(_username, _personid,
+				au.com.nordalix.library.app.LibApp.getContext(), this,
+				_channelid, _currentPosition);
+		if (_Surveyid != SVM._Survey.Id) {
+			// check that the survey selected is the same as the one in play
+			// if not reset the survey id and the question postion.
+			_Surveyid = SVM._Survey.Id;
+			_currentPosition = 0;
+			SVM = null;
+		}
+		// Rebuilt so the manager starts at the position that may have been reset. When the ids
+		// match, this repeats the first construction.
+		SVM = new SurveyViewManager(_username, _personid,
+				au.com.nordalix.library.app.LibApp.getContext(), this,
+				_channelid, _currentPosition);
 		ApplyLanguage();
 		ApplyBranding();
 	}
