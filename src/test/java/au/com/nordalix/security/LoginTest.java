@@ -94,8 +94,7 @@ public class LoginTest {
 
 	@Test
 	public void offlineLoginChecksTheStoredAccount() throws Exception {
-		File data = Files.createTempDirectory("stubdata").toFile();
-		AppHost.copy(new File("stubs/server/data"), data);
+		File data = AppHost.copyOfStubData();
 		AppHost.startServer(data);
 		final ApplicationActivity home = AppHost.startApp();
 		AppHost.enterLogin(home, "listener@example.com", "secret1", false);

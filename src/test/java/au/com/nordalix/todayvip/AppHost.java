@@ -77,8 +77,14 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Copies a folder tree, e.g. the stand-in's data for a test that changes it. */
-	public static void copy(File from, File to) throws Exception {
+	/** A fresh copy of the stand-in's data, for a test that changes it. */
+	public static File copyOfStubData() throws Exception {
+		File data = Files.createTempDirectory("stubdata").toFile();
+		copy(new File("stubs/server/data"), data);
+		return data;
+	}
+
+	private static void copy(File from, File to) throws Exception {
 		for (File f : from.listFiles()) {
 			File target = new File(to, f.getName());
 			if (f.isDirectory()) {

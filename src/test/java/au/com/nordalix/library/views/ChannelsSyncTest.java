@@ -92,8 +92,7 @@ public class ChannelsSyncTest {
 
 	@Test
 	public void refreshUpdatesChannelsAndDropsUnlistedSurveys() throws Exception {
-		File data = Files.createTempDirectory("stubdata").toFile();
-		AppHost.copy(new File("stubs/server/data"), data);
+		File data = AppHost.copyOfStubData();
 		// A second survey, on the second channel, whose questions come back as no JSON.
 		File surveysFile = new File(data, "surveys.json");
 		String surveys = new String(Files.readAllBytes(surveysFile.toPath()), "UTF-8").trim();
@@ -197,8 +196,7 @@ public class ChannelsSyncTest {
 
 	@Test
 	public void theScreenIsLetOffWhenEachSyncEndsOrFailsAndWhenTheScreenCloses() throws Exception {
-		File data = Files.createTempDirectory("stubdata").toFile();
-		AppHost.copy(new File("stubs/server/data"), data);
+		File data = AppHost.copyOfStubData();
 		AppHost.startServer(data);
 		ActivityController<ChannelsManagerActivity> controller = Robolectric.buildActivity(ChannelsManagerActivity.class,
 				AppHost.signIn("listener@example.com", "secret1")).setup();
@@ -242,8 +240,7 @@ public class ChannelsSyncTest {
 			}
 		}.start();
 		String clip = "http://localhost:" + clipServer.getLocalPort() + "/audio/clip1.wav";
-		File data = Files.createTempDirectory("stubdata").toFile();
-		AppHost.copy(new File("stubs/server/data"), data);
+		File data = AppHost.copyOfStubData();
 		File questions = new File(data, "questions/1001.json");
 		Files.write(questions.toPath(), new String(Files.readAllBytes(questions.toPath()), "UTF-8")
 				.replace("~/audio/clip1.wav", clip).getBytes("UTF-8"));

@@ -238,8 +238,7 @@ public class SurveyTest {
 
 	@Test
 	public void aSurveyEndingOnAQuestionCompletesAndStaysCompleteAfterAResume() throws Exception {
-		File data = Files.createTempDirectory("stubdata").toFile();
-		AppHost.copy(new File("stubs/server/data"), data);
+		File data = AppHost.copyOfStubData();
 		File questions = new File(data, "questions/1001.json");
 		JsonArray introAndRadio = JsonParser.parseString(new String(Files.readAllBytes(questions.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
 		while (introAndRadio.size() > 2)
