@@ -230,7 +230,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 		conn.setRequestMethod("GET");
 		conn.connect();
 		// On any response other than 200, only a log entry is written. No memory entry is added,
-		// so NextTrack keeps waiting for this url.
+		// so once no download is left NextTrack reports this url Not Found.
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 			InputStream is = conn.getInputStream();
