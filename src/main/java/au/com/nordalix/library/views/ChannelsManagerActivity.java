@@ -71,7 +71,7 @@ import java.util.concurrent.Executors;
  */
 public class ChannelsManagerActivity extends CustomListHeader implements  IApplicationView,ISync,IApplicationContent,IMusicDownload  {
 
-	private Channels.Channel s = null;
+	private Channels.Channel selectedChannel = null;
 	
 	public ChannelArrayAdapter CAA;
 	private ListView listView = null;
@@ -322,17 +322,17 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 		}
 		currentViewHolder = holder;
 		currentView = v;
-		s =  CAA.getItem(position);
+		selectedChannel =  CAA.getItem(position);
 		// Channels without surveys ignore the click, apart from the highlight change above.
-		if (this.CAA.hasChannelgotSurveys(s.Id))
+		if (this.CAA.hasChannelgotSurveys(selectedChannel.Id))
 		{
-			set_currentChannelid(s.Id);
+			set_currentChannelid(selectedChannel.Id);
 			try {
 				showloadingcursor(holder,v);
 				DownloadMusicContent DMC = new DownloadMusicContent();
 				// The download runs off the UI thread, and its result arrives in
 				// onMusicDownloadedCallback.
-				DMC.execute(s.Id);
+				DMC.execute(selectedChannel.Id);
 				if ( getContext().getResources().getBoolean(R.bool.Debug))
 				{
 				   Log.d("position",String.valueOf(position));
@@ -837,20 +837,20 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 		else
 		   {
 				Integer CID = 1;
-				// s is the clicked channel. If s is null, no survey activity starts, but this
+				// selectedChannel is the clicked channel. If it is null, no survey activity starts, but this
 				// activity still finishes.
-				if (s!=null){
+				if (selectedChannel!=null){
 
 				Intent intent = new Intent(this, SurveyManagerActivity.class);
-				intent.putExtra("ChannelId", s.Id);
-				intent.putExtra("currentChannel", s.Name);
+				intent.putExtra("ChannelId", selectedChannel.Id);
+				intent.putExtra("currentChannel", selectedChannel.Name);
 				intent.putExtra("username", _username);
 				intent.putExtra("personid", _personid);
 				intent.putExtra("MaxIdleSongRatings", this._MaxIdleSongRatings);
 				startActivity(intent);
 			}
-				// s is cleared so a later callback cannot reopen the same channel.
-				s = null;
+				// selectedChannel is cleared so a later callback cannot reopen the same channel.
+				selectedChannel = null;
 			
 			finish();
 		}
