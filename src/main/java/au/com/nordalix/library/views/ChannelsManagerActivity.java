@@ -96,9 +96,9 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 	private ProgressBar progress1;
 	private PowerManager.WakeLock wl= null;
 	/**
-	 * mac is the callback target that DownloadMusicContent reports to.
+	 * musicDownloadCallback is the callback target that DownloadMusicContent reports to.
 	 */
-	private IMusicDownload mac = this;
+	private IMusicDownload musicDownloadCallback = this;
 	private ApplicationContentManager ACM = null;
 	private MusicFileCache fileCache= null;
 	private MusicMemoryCache memoryCache = null;
@@ -475,7 +475,7 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
         {
 		    // onPostExecute runs on the UI thread, so the callback can show dialogs and start
 		    // activities.
-		    mac.onMusicDownloadedCallback(ACR);
+		    musicDownloadCallback.onMusicDownloadedCallback(ACR);
 		    
         }
    }
