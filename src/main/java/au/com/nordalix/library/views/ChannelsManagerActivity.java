@@ -655,9 +655,9 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.activity_channels_manager, menu1);
+		getMenuInflater().inflate(R.menu.activity_channels_manager, menu);
 		return true;
 	}
 	@Override
