@@ -612,7 +612,7 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 		      conn = (HttpURLConnection) webUrl.openConnection(Proxy.NO_PROXY);
 		}
 		// The connect timeout and read timeout are each 50000 ms, which is 50 seconds.
-		conn.setConnectTimeout(50000);
+		conn.setConnectTimeout(LibConstants.connectiontimeout);
 		conn.setReadTimeout(50000);
 		conn.setRequestMethod("GET");
 		conn.connect(); 
