@@ -329,7 +329,7 @@ public class ListenToSongsManagerActivity extends CustomListHeader implements
 		ACM = new ApplicationContentManager(this);
 		ACM.Load();
 
-		Caption = (TextView) title;
+		Caption = title;
 		Caption.setText(ACM.ListenToSongsPage.Title);
 
 		ACM = null;
