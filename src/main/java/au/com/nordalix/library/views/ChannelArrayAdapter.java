@@ -115,12 +115,12 @@ public class ChannelArrayAdapter extends ArrayAdapter<Channels.Channel>
 		// Looked up on every call, because the holder does not keep it.
 		final RelativeLayout loadingpanel = (RelativeLayout) rowView
 				.findViewById(R.id.loadingPanel);
-		Channels.Channel s = channels.get(position);
+		Channels.Channel channel = channels.get(position);
 
 		// fill data
 		ViewHolder holder = (ViewHolder) rowView.getTag();
-		holder.text.setText(s.Name.trim());
-		holder.channelid = s.Id;
+		holder.text.setText(channel.Name.trim());
+		holder.channelid = channel.Id;
 
 		final int loader = R.drawable.loader;
 
@@ -128,8 +128,8 @@ public class ChannelArrayAdapter extends ArrayAdapter<Channels.Channel>
 			loadingpanel.setVisibility(View.VISIBLE);
 			// An empty LogoUrl skips loading and clears the image a recycled row last showed. A
 			// null LogoUrl throws, and the catch below absorbs it.
-			if (s.LogoUrl.length() != 0)
-				imgLoader.DisplayImage(s.LogoUrl, loader, holder.image);
+			if (channel.LogoUrl.length() != 0)
+				imgLoader.DisplayImage(channel.LogoUrl, loader, holder.image);
 			else
 				holder.image.setImageDrawable(null);
 		} catch (Exception ex) {
@@ -143,7 +143,7 @@ public class ChannelArrayAdapter extends ArrayAdapter<Channels.Channel>
 		// The panel is shown and then hidden within this same call.
 		loadingpanel.setVisibility(View.GONE);
 
-		if (hasChannelgotSurveys(s.Id)) {
+		if (hasChannelgotSurveys(channel.Id)) {
 			holder.radio.setChecked(true);
 			holder.radio.setText(ACM.ChannelsPage.SurveyAvailable);
 		} else {
@@ -161,9 +161,9 @@ public class ChannelArrayAdapter extends ArrayAdapter<Channels.Channel>
 		boolean result = false;
  
 
-		Surveys.Survey S = _CDM.getSurveyforChannel(channelid);
+		Surveys.Survey survey = _CDM.getSurveyforChannel(channelid);
 
-		if (S != null)
+		if (survey != null)
 			result = true;
 		else
 			result = false;
