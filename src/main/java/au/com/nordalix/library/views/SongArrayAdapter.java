@@ -77,12 +77,12 @@ public class SongArrayAdapter extends ArrayAdapter<AudioTrack> {
         RelativeLayout loadingpanel=(RelativeLayout) rowView.findViewById(R.id.loadingPanel);
         ViewHolder holder = (ViewHolder) rowView.getTag();
         holder.playbutton.setChecked(false);
-        AudioTrack s = Tracks.get(position);
+        AudioTrack track = Tracks.get(position);
         // Artist and Title must not be null, since both are trimmed.
-        holder.Artistname.setText(s.Artist.trim());
-        holder.Songname.setText(s.Title.trim());
+        holder.Artistname.setText(track.Artist.trim());
+        holder.Songname.setText(track.Title.trim());
         
-	    holder.playbutton.setTag(s.Filename);
+	    holder.playbutton.setTag(track.Filename);
 	    loadingpanel.setVisibility(View.GONE);
 
         return rowView;
