@@ -82,17 +82,17 @@ public class ListenToSongsArrayAdapter extends ArrayAdapter<AudioTrack> {
 			rowView.setTag(viewHolder);
 		}
 
-		AudioTrack s = Songs.get(position);
+		AudioTrack track = Songs.get(position);
 
 		ViewHolder holder = (ViewHolder) rowView.getTag();
 
-		holder.Artistname.setText(s.Artist.trim());
+		holder.Artistname.setText(track.Artist.trim());
 		holder.Artistname.setTextColor(_view.getContext().getResources()
 				.getColor(R.color.songtext));
-		holder.Songname.setText(s.Title);
+		holder.Songname.setText(track.Title);
 		// The click handler reads position and filename back from the view tag.
 		holder.position = position;
-		holder.filename = s.Filename;
+		holder.filename = track.Filename;
 		// Views are recycled, so both branches must reset Playing, colours and icon. Otherwise a
 		// reused row would keep an old highlight.
 		if (position == mcurrentlyplaying) {
