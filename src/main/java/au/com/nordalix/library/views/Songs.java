@@ -540,7 +540,7 @@ public class Songs
 		{
 
 			@Override
-			public void onCheckedChanged(RadioGroup group, int i)
+			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
 				boolean exit = false;
 				ButtonTimer.stop();
@@ -548,12 +548,12 @@ public class Songs
 				for (int j = 0; j < group.getChildCount(); j++)
 				{
 					final ToggleButton view = (ToggleButton)group.getChildAt(j);
-					if (view.getId() == i)
+					if (view.getId() == checkedId)
 					{
 						view.setChecked(true);
 						if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 						{
-						Log.i("Toggle checked", String.valueOf(i));
+						Log.i("Toggle checked", String.valueOf(checkedId));
 						Log.i("currentTB",String.valueOf(maudiosample.mburnscore));
 						}
 						// Only a positive previous score is kept as the offset to remove. After
