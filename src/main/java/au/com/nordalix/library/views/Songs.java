@@ -352,8 +352,7 @@ public class Songs
 				{
 					// Validation always passes. It branches to _BranchQuestionid, which this class
 					// leaves at 0.
-					PageToken PT = new PageToken(true,_BranchQuestionid);
-					return PT;
+					return new PageToken(true,_BranchQuestionid);
 				}
 			};
 			_view.addovalidationlistner(listener);
@@ -835,8 +834,7 @@ public class Songs
 				else
 				{
 					// Help shows the question text with its HTML markup removed.
-					String tmp = _Question.Text;
-					DisplayHelp(Html.fromHtml(tmp).toString());
+					DisplayHelp(Html.fromHtml(_Question.Text).toString());
 				}
 			}
 		};
@@ -879,8 +877,7 @@ public class Songs
 		// The answer has no choice; the whole audio data goes into its text through toText.
 		answ.ChoiceId =  0L;
 		answ.QuestionId =  _Question.Id;
-		String result = maudiodata.toText();
-		answ.Text =  result;
+		answ.Text =  maudiodata.toText();
 		ADM.insert(answ, dbUtils.databasepath());
 		// Once the answer is stored, clicking the back button leaves this page.
 		_view.getBackButton().performClick();
@@ -976,8 +973,7 @@ public class Songs
 	      buf.append(" ").append(iArray.get(i++));
 	    }
 	    
-		String encoded = buf.toString();
-		return encoded;
+		return buf.toString();
 	}
 
 	@Override
