@@ -122,7 +122,7 @@ public class SurveyManagerActivity extends CustomFragmentActivityHeader implemen
 	}
 	
 	private void ApplyLanguage() {
-		ACM= new ApplicationContentManager((IApplicationContent)this );
+		ACM= new ApplicationContentManager(this);
 		ACM.Load();
 
 		// The channel name is passed as the format argument for the page title.
@@ -197,7 +197,7 @@ public class SurveyManagerActivity extends CustomFragmentActivityHeader implemen
 				// Each registered listener is asked in turn. Each valid result moves the position,
 				// and the position is stored whether validation passed or not.
 				for (ValidationListener ocl : SurveyManagerActivity.this.mValidationlistners) {
-					PageToken result = (PageToken) ocl.onValidate();
+					PageToken result = ocl.onValidate();
 					if (result._Validation) {
 						// A next page of 0 means the following question; any other value jumps to
 						// that page.
