@@ -196,8 +196,8 @@ public class SurveyManagerActivity extends CustomFragmentActivityHeader implemen
 				hidekeypad(v);
 				// Each registered listener is asked in turn. Each valid result moves the position,
 				// and the position is stored whether validation passed or not.
-				for (ValidationListener ocl : SurveyManagerActivity.this.mValidationlistners) {
-					PageToken result = ocl.onValidate();
+				for (ValidationListener listener : SurveyManagerActivity.this.mValidationlistners) {
+					PageToken result = listener.onValidate();
 					if (result._Validation) {
 						// A next page of 0 means the following question; any other value jumps to
 						// that page.
