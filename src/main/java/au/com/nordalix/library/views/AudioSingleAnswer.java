@@ -204,8 +204,7 @@ public class AudioSingleAnswer extends Fragment implements IMusicPlayer, IApplic
 	                if(LibApp.getContext().getResources().getBoolean(R.bool.Debug) == true) Log.i("SingleAnswer", "Clicked");
 	                
 	                // Carries the checked choice's branch question id, or 0 when it has none.
-	                PageToken PT = new PageToken(result, _BranchQuestionid);
-	                return PT;
+	                return new PageToken(result, _BranchQuestionid);
 	            }
 	        };
 	

@@ -177,8 +177,7 @@ public class MultipleAnswer extends ListFragment {
 			}
 			// Carries the outcome and the branch question id, which stays 0 unless a branch was
 			// set.
-			PageToken PT =new PageToken(result,_BranchQuestionid);
-			return PT;
+			return new PageToken(result,_BranchQuestionid);
 		}} ;
 		selectlist = new IntegerArrayList();
 		if(_view!=null){

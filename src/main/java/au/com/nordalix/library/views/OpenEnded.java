@@ -161,8 +161,7 @@ public class OpenEnded extends Fragment {
 				result=true;
 			}
 			// Nothing here sets a branch, so the next-page id is always 0.
-			PageToken PT =new PageToken(result,_BranchQuestionid);
-			return PT;
+			return new PageToken(result,_BranchQuestionid);
 	    }} ;
 	    _view.addovalidationlistner(listener);
 		PersistentBaseAnswer PBA = new PersistentBaseAnswer(_view.getPersistenceManager(),LibApp.getContext(),

@@ -234,8 +234,7 @@ public class SingleAnswer extends Fragment {
 
 			    	if (LibApp.getContext().getResources().getBoolean(R.bool.Debug) ) { Log.i("SingleAnswer","Clicked"); }
 
-			    	PageToken PT=new PageToken(result,_BranchQuestionid );//0 is the default to next question in list.
-			    	return PT;
+			    	return new PageToken(result,_BranchQuestionid );//0 is the default to next question in list.
 			    }
 			};
 

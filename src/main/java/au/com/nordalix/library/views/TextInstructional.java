@@ -120,8 +120,7 @@ public class TextInstructional extends Fragment {
 	listener = new ValidationListener() {
 			@Override
 			public PageToken onValidate() {
-				PageToken PT = new PageToken(true, _BranchQuestionid);
-				return PT;
+				return new PageToken(true, _BranchQuestionid);
 			}
 		};
 		// The saved user name replaces the one passed to the constructor, so the answer files are
