@@ -87,8 +87,7 @@ public class AudioSingleAnswer extends Fragment implements IMusicPlayer, IApplic
     	// becomes HOST_NAME + "a/q1.mp3". A "~" not followed by "/" is left in place.
     	if(Q.Audio != null) {
     		if(Q.Audio.Filename.contains("~")){
-            	  String tmp = Q.Audio.Filename.replace("~/", LibApp.getContext().getResources().getString(R.string.HOST_NAME));
-                  Tracks.add(tmp);
+            	  Tracks.add(Q.Audio.Filename.replace("~/", LibApp.getContext().getResources().getString(R.string.HOST_NAME)));
     		}
             else Tracks.add(Q.Audio.Filename);
 
@@ -223,8 +222,7 @@ public class AudioSingleAnswer extends Fragment implements IMusicPlayer, IApplic
 		   	    	Tracks = new ArrayList<String>();
 		    	  	if(_Question.Audio != null) {
 		    	  		if(_Question.Audio.Filename.contains("~")){
-			            	  String tmp = _Question.Audio.Filename.replace("~/", LibApp.getContext().getResources().getString(R.string.HOST_NAME));
-		                      Tracks.add(tmp);
+			            	  Tracks.add(_Question.Audio.Filename.replace("~/", LibApp.getContext().getResources().getString(R.string.HOST_NAME)));
 		    	  		}
 		                else Tracks.add(_Question.Audio.Filename);
 		
