@@ -28,14 +28,14 @@ public class AnswerArrayAdapter extends ArrayAdapter<Choice> {
 	private String _databasename = null;
 
 	
-	public AnswerArrayAdapter(Activity mcontext, ArrayList<Choice> ar, IApplicationView view, IntegerArrayList selectlist, String databasename){
-		super(mcontext, R.layout.multipleansweradapterview, ar);
+	public AnswerArrayAdapter(Activity mcontext, ArrayList<Choice> choices, IApplicationView view, IntegerArrayList selectlist, String databasename){
+		super(mcontext, R.layout.multipleansweradapterview, choices);
 		this.context = mcontext;
 		this._selectlist = selectlist;
 		this._view = view;
 		_databasename = databasename;
 		
-		this.choices = ar;
+		this.choices = choices;
 	}
 	
 	  // populate thre content of a view
