@@ -63,10 +63,10 @@ public class AnswerArrayAdapter extends ArrayAdapter<Choice> {
 
 	    // fill data
 	    ViewHolder holder = (ViewHolder) rowView.getTag();
-	    Choice s = choices.get(position);
-	    holder.text.setText(s.Name.trim());
+	    Choice choice = choices.get(position);
+	    holder.text.setText(choice.Name.trim());
 	    // Rewritten on every bind, since a recycled row may have shown another choice.
-	    holder.choiceid = s.Id;
+	    holder.choiceid = choice.Id;
 	    
 	    // Both branches set the tick, so a recycled row never keeps the previous choice's state.
 	    // Ids are cast to int for the lookup.
