@@ -44,7 +44,7 @@ public class SurveyComplete extends Fragment implements IApplicationContent {
 		private Button ReferAFriend;
 		private Button Home;
 		private TextView thankyou;
-		private TextView SurveyComplete_2;
+		private TextView SurveyCompleteTitle;
 
 		private Button NextButton;
 		private Options _Options;
@@ -168,8 +168,8 @@ public class SurveyComplete extends Fragment implements IApplicationContent {
 
 		// These views are looked up through the activity, so the fragment's layout must already be
 		// attached by the time onResume runs.
-		SurveyComplete_2=(TextView)getActivity().findViewById(R.id.SurveyComplete);
-		ACM.SurveyCompletedPage.LoadText(SurveyComplete_2, "Title", "Survey Complete *");
+		SurveyCompleteTitle=(TextView)getActivity().findViewById(R.id.SurveyComplete);
+		ACM.SurveyCompletedPage.LoadText(SurveyCompleteTitle, "Title", "Survey Complete *");
 		
 		thankyou=(TextView)getActivity().findViewById(R.id.thankyoutxt);
 		ACM.SurveyCompletedPage.LoadText(thankyou, "ThankYou", "Thank You *");
