@@ -149,21 +149,21 @@ public class AudioPodView extends View {
 	}
 
 	/**
-	 * Attributes are read by index. Index 1 is not read, so thumbXoffset keeps 28. The defaults
+	 * The thumbXoffset attribute is not read, so thumbXoffset keeps 28. The defaults
 	 * for ScoreCenterOffsetX (40) and scoreTextSize (12) differ from the field initialisers.
 	 */
 	public AudioPodView(final Context context, final AttributeSet attrs) {
 
 		super(context, attrs);
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AudioPodView);
-		ThumbResourceId = typedArray.getResourceId(0, 0);
-		this.thumbYoffset = typedArray.getInt(2, 34);
-		this.ScaleCenterX = typedArray.getInt(3, 24);
-		this.ScaleTopOffset = typedArray.getInt(4, 10);
-		this.ScaleBottomOffset = typedArray.getInt(5, 10);
-		this.ScoreCenterOffsetX = typedArray.getInt(6, 40);
-		this.scoreTextSize = typedArray.getInt(7, 12);
-		this.MaxScale = typedArray.getInt(8, 100);
+		ThumbResourceId = typedArray.getResourceId(R.styleable.AudioPodView_thumbimage, 0);
+		this.thumbYoffset = typedArray.getInt(R.styleable.AudioPodView_thumbYoffset, 34);
+		this.ScaleCenterX = typedArray.getInt(R.styleable.AudioPodView_ScaleCenterX, 24);
+		this.ScaleTopOffset = typedArray.getInt(R.styleable.AudioPodView_ScaleTopOffset, 10);
+		this.ScaleBottomOffset = typedArray.getInt(R.styleable.AudioPodView_ScaleBottomOffset, 10);
+		this.ScoreCenterOffsetX = typedArray.getInt(R.styleable.AudioPodView_ScoreCenterOffsetX, 40);
+		this.scoreTextSize = typedArray.getInt(R.styleable.AudioPodView_scoreTextSize, 12);
+		this.MaxScale = typedArray.getInt(R.styleable.AudioPodView_MaxScale, 100);
 		typedArray.recycle();
 	}
 
