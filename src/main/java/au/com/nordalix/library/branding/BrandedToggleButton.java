@@ -42,27 +42,25 @@ public class BrandedToggleButton extends ToggleButton {
 	public BrandedToggleButton(Context context,AttributeSet attrs) {
 		super(context, attrs);
         TypedArray a  = context.obtainStyledAttributes(attrs, R.styleable.BrandedToggleButton, 0, 0); //Create a TypedArray containing the attributes.
-        String mTypefaceName = a.getString(2); //Font asset name at index 2
-        // Font loading is skipped in the layout editor preview; style index 2 holds the font asset
-        // name.
+        String mTypefaceName = a.getString(R.styleable.BrandedToggleButton_fontName);
+        // Font loading is skipped in the layout editor preview.
         if(mTypefaceName != null &&  !isInEditMode())
              setFont(mTypefaceName);
 
 		  onClickListener = GetToggleButtonListener();
 
 		  TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BrandedToggleButton);  
-		  // Index 0 is the on image path and index 1 the off image path; an absent attribute
-		  // yields null.
-		  setBrandingToggleOn(typedArray.getString(0));  
-		  setBrandingToggleOff(typedArray.getString(1));   
+		  // An absent attribute yields null.
+		  setBrandingToggleOn(typedArray.getString(R.styleable.BrandedToggleButton_BrandingToggleOn));  
+		  setBrandingToggleOff(typedArray.getString(R.styleable.BrandedToggleButton_BrandingToggleOff));   
 		  typedArray.recycle();  
 	}
 	
 	public BrandedToggleButton(Context context, AttributeSet attrs, int defStyle) {
 	    super(context, attrs, defStyle);
 	    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BrandedToggleButton);  
-	    setBrandingToggleOn(typedArray.getString(0));  
-	    setBrandingToggleOff(typedArray.getString(1));   
+	    setBrandingToggleOn(typedArray.getString(R.styleable.BrandedToggleButton_BrandingToggleOn));  
+	    setBrandingToggleOff(typedArray.getString(R.styleable.BrandedToggleButton_BrandingToggleOff));   
 	    typedArray.recycle(); 
 
 	}
