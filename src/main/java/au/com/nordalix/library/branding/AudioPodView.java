@@ -556,7 +556,7 @@ public class AudioPodView extends View {
 				case DisplayMetrics.DENSITY_XHIGH:
 					tmp = "SMALL-XHIGH";
 					break;
-				case 480:
+				case DisplayMetrics.DENSITY_XXHIGH:
 					tmp = "SMALL-XXHIGH";
 					break;
 				default:
@@ -577,7 +577,7 @@ public class AudioPodView extends View {
 				case DisplayMetrics.DENSITY_XHIGH:
 					tmp = "NORMAL-XHIGH";
 					break;
-				case 480:
+				case DisplayMetrics.DENSITY_XXHIGH:
 					tmp = "NORMAL-XXHIGH";
 					break;
 				default:
@@ -599,7 +599,7 @@ public class AudioPodView extends View {
 				case DisplayMetrics.DENSITY_XHIGH:
 					tmp = "LARGE-XHIGH";
 					break;
-				case 480:
+				case DisplayMetrics.DENSITY_XXHIGH:
 					tmp = "LARGE-XXHIGH";
 					break;
 				case 230:
@@ -624,7 +624,7 @@ public class AudioPodView extends View {
 			case DisplayMetrics.DENSITY_XHIGH:
 				tmp = "XLARGE-XHIGH";
 				break;
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				tmp = "XLARGE-XXHIGH";
 				break;
 			case 230:
