@@ -456,8 +456,8 @@ public class AudioPodView extends View {
 	{
 		Point ScreenOffset = new Point();
 	
-		ScreenOffset.y = (int) thumbpercentageYtoScreen(bitmap, yoffset);
-		ScreenOffset.x = (int) thumbpercentageXtoScreen(bitmap, xoffset);
+		ScreenOffset.y = thumbpercentageYtoScreen(bitmap, yoffset);
+		ScreenOffset.x = thumbpercentageXtoScreen(bitmap, xoffset);
 		
 		return ScreenOffset;
 		
