@@ -227,17 +227,17 @@ public class AudioPodView extends View {
 			int availableHeight = measureHeight(heightMeasureSpec);
 			final int intrinsicHeight = slider.getScaledHeight(getResources().getDisplayMetrics());
 			final float widthRatio = (float) availableWidth / (float) intrinsicWidth;
-			float timageYRatio; 
+			float thumbRatio; 
 			final float heightRatio = (float) availableHeight / (float) intrinsicHeight;
 			if (widthRatio <= heightRatio)
-				timageYRatio = widthRatio;
+				thumbRatio = widthRatio;
 			else
-				timageYRatio = heightRatio; 
-			final Bitmap	compositeImage = thumbsource;
-			final float compositeWidth = compositeImage.getWidth() * timageYRatio;
-			final float compositeHeight = compositeImage.getHeight() * timageYRatio;
+				thumbRatio = heightRatio; 
+			final Bitmap	thumb = thumbsource;
+			final float thumbWidth = thumb.getWidth() * thumbRatio;
+			final float thumbHeight = thumb.getHeight() * thumbRatio;
 			// Each pass scales the thumb as it was set, not an earlier pass's copy.
-			thumbimage = Bitmap.createScaledBitmap(compositeImage, Math.round(compositeWidth), Math.round(compositeHeight), true);
+			thumbimage = Bitmap.createScaledBitmap(thumb, Math.round(thumbWidth), Math.round(thumbHeight), true);
 		}
 	}
 	/**
