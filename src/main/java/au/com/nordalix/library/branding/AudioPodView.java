@@ -471,7 +471,7 @@ public class AudioPodView extends View {
 		canvas.drawBitmap(thumbimage, percentageXtoScreen(ScaleCenterX) - p.x, touchYposition - p.y, paint);
 		paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.scoreTextSize));
 		if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
-		canvas.drawText(getDirectory(slider),
+		canvas.drawText(getScreenLabel(slider),
 				0, 50, paint);
 	}
 	
@@ -538,7 +538,7 @@ public class AudioPodView extends View {
 	 * Debug label from screen size bucket and density. An unmatched size gives "UNKNOWN <size>
 	 * <dpi>".
 	 */
-	private String getDirectory(Bitmap sliderImage) {
+	private String getScreenLabel(Bitmap sliderImage) {
 		String tmp = "UNKNOWN " + (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) +
 				" " + getResources().getDisplayMetrics().densityDpi;
 		switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
