@@ -215,11 +215,11 @@ public class BrandingManager {
 	                o.inPurgeable      = true;        	
 	                o.inInputShareable = true;
 	                o.inTempStorage = new byte[32 * 1024];
-	            FileInputStream stream1=new FileInputStream(f);
+	            FileInputStream stream=new FileInputStream(f);
 	            try {
-	            	return  BitmapFactory.decodeStream(stream1,null,o);
+	            	return  BitmapFactory.decodeStream(stream,null,o);
 	            } finally {
-	            	stream1.close();
+	            	stream.close();
 	            }
 	
 	        } catch (IOException e) {
