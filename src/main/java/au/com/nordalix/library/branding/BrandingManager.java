@@ -316,12 +316,12 @@ public class BrandingManager {
 
 			try {
 				fr = new FileInputStream(jf);
-			     Type collectionType = new TypeToken<BrandingOffsets>(){}.getType();
+			     Type offsetsType = new TypeToken<BrandingOffsets>(){}.getType();
 			      
 			     final GsonBuilder gsonb = new GsonBuilder();
 				final Gson gson = gsonb.create();
 				Reader reader = new InputStreamReader(new BufferedInputStream(fr));
-				BO = gson.fromJson(reader, collectionType);
+				BO = gson.fromJson(reader, offsetsType);
 				reader.close();
 						
 			} catch (IOException e) {
