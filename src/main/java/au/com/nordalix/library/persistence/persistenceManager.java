@@ -32,8 +32,7 @@ public class persistenceManager {
 		LocalPersistence lp=new LocalPersistence();
 		// Rethrowing passes IOException and ClassNotFoundException to the caller unchanged.
 		try {
-			Object _Object=lp.readObjectFromFile(context,filename);
-			return _Object;
+			return lp.readObjectFromFile(context,filename);
 		}    catch(Throwable e) {
 			throw e;
 		}
