@@ -157,7 +157,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 		public void run() {
 
 			try {
-				getfilepath(musicToLoad.url);				
+				downloadTrack(musicToLoad.url);				
 			} catch (IOException e) {
 				if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 				   e.printStackTrace();
@@ -186,7 +186,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 		}
 	}
 	
-	private void getfilepath(String url) throws IOException
+	private void downloadTrack(String url) throws IOException
 	{
 		
 		
