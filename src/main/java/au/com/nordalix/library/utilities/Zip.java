@@ -50,7 +50,7 @@ public class Zip {
 					file.createNewFile();
 					// For each entry create a file output stream
 					int c = 0;
-					byte[] buffer	= new byte[1024];
+					byte[] buffer	= new byte[BUFFER];
 					FileOutputStream fout=new FileOutputStream(file);
 
 					// read bytes from input stream and write them on output stream
@@ -107,7 +107,7 @@ public class Zip {
                 	File file = new File( _location,""+newfilename.hashCode() );
                 	
                     // unzip the file 
-                    byte[] buffer = new byte[1024];
+                    byte[] buffer = new byte[BUFFER];
                     
                     FileOutputStream fout=new FileOutputStream(file);
 
