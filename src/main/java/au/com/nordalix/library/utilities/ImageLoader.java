@@ -59,7 +59,7 @@ public class ImageLoader {
 		try {
 			if (!f.exists()) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				if (conn.getResponseCode() != 200)
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
 				// Written aside and renamed, so another row loading the same url never decodes half a file.
 				File part = new File(f.getPath() + "." + Thread.currentThread().getId());
