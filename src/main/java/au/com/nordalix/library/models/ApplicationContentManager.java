@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 
 /**
@@ -169,7 +170,7 @@ public class ApplicationContentManager {
 
                 switch (status.getStatusCode()) {
 
-                    case 200:
+                    case HttpStatus.SC_OK:
                         response = ParseZipToBrandingCache(jsonResult);
                         break;
                     default:
@@ -259,7 +260,7 @@ public class ApplicationContentManager {
 
                 switch (status.getStatusCode()) {
 
-                    case 200:
+                    case HttpStatus.SC_OK:
                         response = ParsejsonResultToApplicationContent(jsonResult);
                         break;
                     default:
