@@ -297,7 +297,7 @@ public class ApplicationContentManager {
                 Gson gson = gsonb.create();
 
                 InputStreamReader r = new InputStreamReader(result);
-                ApplicationContent c = (ApplicationContent) gson
+                ApplicationContent c = gson
                         .fromJson(r, collectionType);
                 persistenceManager pm = new persistenceManager();
                 pm.Save(LibApp.getContext(), c, "ApplicationContent");
