@@ -266,22 +266,22 @@ public class SystemMaintenanceManager {
 	 * them afterwards.
 	 */
 	private void removeTracks(ArrayList<String> _Tracks) {
-		for (String $Track : _Tracks) {
+		for (String track : _Tracks) {
 
-			RemoveTrack($Track);
+			RemoveTrack(track);
 		}
 	}
 
 	/**
 	 * The file cache entry for the track key is deleted whatever the memory cache returns.
 	 */
-	public void RemoveTrack(String $Track) {
+	public void RemoveTrack(String track) {
 
-		String filepath = memoryCache.get($Track);
+		String filepath = memoryCache.get(track);
 		if (filepath != null) {
-			fileCache.delete($Track);
+			fileCache.delete(track);
 		} else {
-			fileCache.delete($Track);
+			fileCache.delete(track);
 		}
 	}
 
