@@ -169,8 +169,7 @@ public class SystemMaintenanceManager {
 						{
 							// For example, "~/a.mp3" becomes HOST_NAME followed by "a.mp3", so the
 							// key matches the one the tracks were cached under.
-							String tmp = at.Filename.replace("~/",LibApp.getContext().getResources().getString(R.string.HOST_NAME));
-							Tracks.add(tmp);
+							Tracks.add(at.Filename.replace("~/",LibApp.getContext().getResources().getString(R.string.HOST_NAME)));
 						}
 						else {
 							Tracks.add(at.Filename);
@@ -225,8 +224,7 @@ public class SystemMaintenanceManager {
                         // Relative paths are resolved against the configured host
                         if (at.Filename.contains("~"))
                         {
-                            String tmp = at.Filename.replace("~/",LibApp.getContext().getResources().getString(R.string.HOST_NAME));
-                            Tracks.add(tmp);
+                            Tracks.add(at.Filename.replace("~/",LibApp.getContext().getResources().getString(R.string.HOST_NAME)));
                         }
                         else {
                             Tracks.add(at.Filename);
