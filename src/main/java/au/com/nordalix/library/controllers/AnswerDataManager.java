@@ -67,8 +67,8 @@ public class AnswerDataManager
 			 {
 				do
 				{
-					Answer i = new Answer(c);
-			    	list.add(i);
+					Answer answer = new Answer(c);
+			    	list.add(answer);
 			    }
 				while (c.moveToNext());
 			 }	
