@@ -122,15 +122,15 @@ public final class AccountUtils {
         }
         
          
-        private static String getNameFromPersonId(String email){
+        private static String getNameFromEmail(String email){
 		
 		if (email==null) {
 			return null;
 		} else {
 			String name="";
-			int lastDotPos = email.lastIndexOf('@');
-			if (lastDotPos>0 && (lastDotPos<(email.length()-1))) {
-				name=email.substring(0, lastDotPos);
+			int atPos = email.lastIndexOf('@');
+			if (atPos>0 && (atPos<(email.length()-1))) {
+				name=email.substring(0, atPos);
 			}
 
 			return name;			
