@@ -67,9 +67,9 @@ public class LocalPersistence {
     public static boolean clearfiles(Context context) {
     	String[] filelist=context.fileList();
     	//Keep the ApplicationContent and UserManager files
-        for (String str : filelist)  {	     
-        	if (!(str.contains("ApplicationContent") | str.contains("UserManager"))){
-        		context.deleteFile(str);
+        for (String filename : filelist)  {	     
+        	if (!(filename.contains("ApplicationContent") | filename.contains("UserManager"))){
+        		context.deleteFile(filename);
         	}
         }
         
@@ -79,9 +79,9 @@ public class LocalPersistence {
     public static boolean clearEndofSurveyFiles(Context context) {
     	String[] filelist=context.fileList();
     	//Delete only the BaseManager_1_ files
-        for (String str : filelist)  {	     
-        	if (str.contains("BaseManager_1_")) {
-        		context.deleteFile(str);
+        for (String filename : filelist)  {	     
+        	if (filename.contains("BaseManager_1_")) {
+        		context.deleteFile(filename);
         	}
         }
         return true;
