@@ -59,9 +59,7 @@ public class LocalPersistence {
 
     // Delete a file from the application's private storage
     public static boolean delete(Context context, String Filename) {
-    	boolean result=false;
-    	result=context.deleteFile(Filename);
-        return result;
+        return context.deleteFile(Filename);
     }
     
     public static boolean clearfiles(Context context) {
