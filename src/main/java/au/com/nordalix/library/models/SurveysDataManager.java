@@ -29,7 +29,7 @@ public class SurveysDataManager {
 	   }
 
 	public Surveys.Survey getSurvey(long surveyId) {
-		  Surveys.Survey loc = null;
+		  Surveys.Survey survey = null;
 		   // The id is a long, so the concatenated selection holds only digits and an optional
 		   // minus sign.
 		   String Selection = "Id=" + surveyId;
@@ -40,7 +40,7 @@ public class SurveysDataManager {
 		      // Only the first matching row is used. The result is null when no row matches or the
 		      // query fails.
 		      if (c.moveToFirst())
-		    	  loc=  new Surveys.Survey (c);
+		    	  survey=  new Surveys.Survey (c);
 		   } catch (Exception e) {
 			   if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 			   e.printStackTrace();
@@ -50,13 +50,13 @@ public class SurveysDataManager {
 				   c.close();
 		       }
 
-		   return loc;
+		   return survey;
 		
 	}
 	
 	
 	public Surveys.Survey getSurveyforChannel(Long channelid) {
-		 Surveys.Survey loc = null;
+		 Surveys.Survey survey = null;
 		  String Selection = "ChannelId=" + channelid ;
 		  
 		  // Ascending Id means that, when a channel has several surveys, the one with the lowest
@@ -66,7 +66,7 @@ public class SurveysDataManager {
 		   try {
 			   c=mprovider.query(Surveys.Survey.CONTENT_URI, null, Selection, null, sortorder);
 		      if (c.moveToFirst())
-		    	  loc=  new Surveys.Survey (c);
+		    	  survey=  new Surveys.Survey (c);
 		   } 
 		   catch (Exception e) {
 			   if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))e.printStackTrace();
@@ -76,7 +76,7 @@ public class SurveysDataManager {
 				   c.close();
 		       }
 
-		  return loc;
+		  return survey;
 		
 	}
 	
@@ -118,14 +118,14 @@ public class SurveysDataManager {
 		   c=mprovider.query(Surveys.Survey.CONTENT_URI, null, null, null, null);
 		   if (c.moveToFirst()) {
 		      do {
-		        Surveys.Survey loc=  new Surveys.Survey (c);
+		        Surveys.Survey survey=  new Surveys.Survey (c);
 		        // The 'T' between date and time is replaced by a space to fit the pattern. A row
 		        // that still fails to parse ends the loop, and only ids found before it are
 		        // returned.
-		        Date survey_gmtTime = sourceFormat.parse(loc.Schedule.EndDate.replace("T", " "));
+		        Date survey_gmtTime = sourceFormat.parse(survey.Schedule.EndDate.replace("T", " "));
 		        // An end date equal to the current second does not count as expired.
 		        if (survey_gmtTime.before(Current_gmtDate))
-		        	expiredsurveys.add(loc.Id);
+		        	expiredsurveys.add(survey.Id);
 	          }
 		      while (c.moveToNext());
 		   }
@@ -151,13 +151,13 @@ public class SurveysDataManager {
 			   c=mprovider.query(Surveys.Survey.CONTENT_URI, null, null, null, null);
 			   if (c.moveToFirst()) {
 			      do {
-			        Surveys.Survey loc=  new Surveys.Survey (c);
+			        Surveys.Survey survey=  new Surveys.Survey (c);
 			        // With an empty list every stored id is returned.
 			        if (currentSurveys.size()==0)
-			        	expiredsurveys.add(loc.Id);
+			        	expiredsurveys.add(survey.Id);
 			        else {
-			            if (!currentSurveys.contains(loc.Id))
-					        	expiredsurveys.add(loc.Id);		          
+			            if (!currentSurveys.contains(survey.Id))
+					        	expiredsurveys.add(survey.Id);		          
 			            }
 		          }
 			      while (c.moveToNext());
