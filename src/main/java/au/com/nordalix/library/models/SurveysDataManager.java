@@ -145,7 +145,7 @@ public class SurveysDataManager {
 	 * Returns the ids of every stored survey whose id is not in currentSurveys.
 	 */
 	public  ArrayList<Long> getSurveysNotInCurrentSurveys(ArrayList<Long> currentSurveys) {
-		ArrayList<Long>  expiredsurveys = new ArrayList<Long>();
+		ArrayList<Long>  noncurrentsurveys = new ArrayList<Long>();
 		 Cursor c = null;
 		 try {
 			   c=mprovider.query(Surveys.Survey.CONTENT_URI, null, null, null, null);
@@ -154,10 +154,10 @@ public class SurveysDataManager {
 			        Surveys.Survey survey=  new Surveys.Survey (c);
 			        // With an empty list every stored id is returned.
 			        if (currentSurveys.size()==0)
-			        	expiredsurveys.add(survey.Id);
+			        	noncurrentsurveys.add(survey.Id);
 			        else {
 			            if (!currentSurveys.contains(survey.Id))
-					        	expiredsurveys.add(survey.Id);		          
+					        	noncurrentsurveys.add(survey.Id);		          
 			            }
 		          }
 			      while (c.moveToNext());
@@ -170,7 +170,7 @@ public class SurveysDataManager {
 			   if (c != null && !c.isClosed())
 				   c.close();
 		       }
-		  return expiredsurveys;
+		  return noncurrentsurveys;
 		
 	}
 }
