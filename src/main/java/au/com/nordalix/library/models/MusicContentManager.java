@@ -162,8 +162,8 @@ public class MusicContentManager {
             // negative, giving names such as -1234.
             File cacheFile = new File(f, "" + url.hashCode());
 
-            URL imageUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+            URL trackUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) trackUrl.openConnection();
             // Both values are milliseconds: 50 seconds to connect and 50 seconds per read.
             conn.setConnectTimeout(50000);
             conn.setReadTimeout(50000);
