@@ -51,12 +51,12 @@ public class IntegerArrayList {
 		return strings;
 	}
 	
-	public void toArray(String str){
+	public void toArray(String encoded){
 		String[] strings;
 		register.clear();
-		if (null != str) {
+		if (null != encoded) {
 			try {
-				strings=str.split(",");
+				strings=encoded.split(",");
 				int len=strings.length;
 				for ( int index = 0; index < len; index++ ) {
 					register.add(Integer.parseInt(strings[index]));			
