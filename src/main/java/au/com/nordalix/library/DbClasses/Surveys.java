@@ -159,12 +159,12 @@ public class Surveys {
 			public boolean updateSurvey() 
 			{
 				ContentValues updateValues = UpdateContentValues();
-				boolean error = false;
+				boolean success = false;
 				try
 				{
 					mprovider = LibApp.getContext().getContentResolver();
 					mprovider.update(CONTENT_URI, updateValues, KEY_ROWID + " ='" + this.Id + "'", null);
-					error = true;
+					success = true;
 				}
 				catch(Exception e)
 				{
@@ -175,7 +175,7 @@ public class Surveys {
 				{
 					mprovider = null;
 				}
-				return error;
+				return success;
 			}
 
 		    /**
@@ -218,12 +218,12 @@ public class Surveys {
 			 */
 			public boolean deleteSurvey(Context context) 
 			{
-				boolean error = false;
+				boolean success = false;
 				try
 				{
 					mprovider = LibApp.getContext().getContentResolver();
 					mprovider.delete(CONTENT_URI, KEY_ROWID + " ='" + this.Id + "'", null);
-					error = true;
+					success = true;
 				}
 				catch (Exception e)
 				{
@@ -234,7 +234,7 @@ public class Surveys {
 				{
 					mprovider = null;
 				}
-				return error;
+				return success;
 			}	
 	    
 			// Return all surveys of a channel; the caller closes the cursor
