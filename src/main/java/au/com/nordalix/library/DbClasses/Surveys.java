@@ -343,8 +343,7 @@ public class Surveys {
 			@Override
 			public String toString()
 			{
-				String s = "ChannelId: " + this.ChannelId;
-				return s;
+				return "ChannelId: " + this.ChannelId;
 			}
 	
 			/**
