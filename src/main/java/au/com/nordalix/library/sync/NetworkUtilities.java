@@ -23,6 +23,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
+import org.apache.http.HttpStatus;
+
 public final class NetworkUtilities {
     	
     /**
@@ -120,7 +122,7 @@ public final class NetworkUtilities {
 			authToken=Ar.AuthToken;
 			Long PersonId=Ar.PersonId;
 			switch (webService.status.getStatusCode()) {
-			case 200:
+			case HttpStatus.SC_OK:
 				_AuthenticationResponse = new AuthenticationResponse(authToken,PersonId,"");
 				break;
 			default:
@@ -179,7 +181,7 @@ public final class NetworkUtilities {
 				long PersonId=Ar.PersonId;
 				
 				switch (webService.status.getStatusCode()) {
-					case 200:
+					case HttpStatus.SC_OK:
 						am.setAuthToken(account, LibApp.getContext().getResources().getString(R.string.authtoken_type), authToken);
 						result=authToken;
 						break;
