@@ -164,7 +164,7 @@ public final class NetworkUtilities {
 			final String password = am.getPassword(account);			
 			
 			WebService webService=new WebService(ApplicationSharedPreferences.getServerIpAddress(context));
-			String _result=webService.webAuthenticate(_UserName, password,gCMregId);
+			String replyJson=webService.webAuthenticate(_UserName, password,gCMregId);
 
 			AuthenticationReply Ar=null;
 			
@@ -172,7 +172,7 @@ public final class NetworkUtilities {
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
 			try {
-				Ar = gson.fromJson(_result, collectionType);
+				Ar = gson.fromJson(replyJson, collectionType);
 			}catch (Exception ex){
 				//Do nothing
 			}
