@@ -154,7 +154,7 @@ public class WebService {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("POST");
 			con.setDoOutput(true);
-			con.setConnectTimeout(50000);
+			con.setConnectTimeout(LibConstants.connectiontimeout);
 
 			con.addRequestProperty("Accept", "application/json");
 			con.addRequestProperty("Content-type", contentType);
@@ -369,7 +369,7 @@ public class WebService {
 			}
 		}
 		String result="";
-		int timeoutConnection = 50000;
+		int timeoutConnection = LibConstants.connectiontimeout;
 		int timeoutSocket = 50000;
 		HttpParams httpParameters = new BasicHttpParams();
 		if (LibApp.getContext().getResources().getBoolean(R.bool.fiddler2ON))
@@ -472,7 +472,7 @@ public class WebService {
 			
 			String getUrl = webServiceUrl + "Channels" + "?" + "appid="+LibApp.getContext().getResources().getString(R.string.applicationid);
 			
-            int timeoutConnection = 50000;
+            int timeoutConnection = LibConstants.connectiontimeout;
     		int timeoutSocket = 50000;
     		HttpParams httpParameters = new BasicHttpParams();
     		if (LibApp.getContext().getResources().getBoolean(R.bool.fiddler2ON))
@@ -555,7 +555,7 @@ public class WebService {
 		BufferedReader in = null;
 		try {
 			String getUrl = webServiceUrl + "Surveys/?"+"&"+"appid="+LibApp.getContext().getResources().getString(R.string.applicationid);
-            int timeoutConnection = 50000;
+            int timeoutConnection = LibConstants.connectiontimeout;
     		int timeoutSocket = 50000;
     		HttpParams httpParameters = new BasicHttpParams();
     		if (LibApp.getContext().getResources().getBoolean(R.bool.fiddler2ON))
@@ -656,7 +656,7 @@ public class WebService {
 		try {
 			String getUrl = webServiceUrl + "Questions/?SurveyId="+String.valueOf(SurveyId)+"&"+"appid="+LibApp.getContext().getResources().getString(R.string.applicationid);
 			
-            int timeoutConnection = 50000;
+            int timeoutConnection = LibConstants.connectiontimeout;
     		int timeoutSocket = 50000;
     		HttpParams httpParameters = new BasicHttpParams();
     		if (LibApp.getContext().getResources().getBoolean(R.bool.fiddler2ON))
@@ -760,7 +760,7 @@ public class WebService {
 	public HttpResponse webuploadAnswers(String authtoken, String jsonAnswers) throws ClientProtocolException, IOException {
 		HttpResponse result;
 		String putUrl = webServiceUrl + "Answers/?"+"appid="+LibApp.getContext().getResources().getString(R.string.applicationid);
-		int timeoutConnection = 50000;
+		int timeoutConnection = LibConstants.connectiontimeout;
 		int timeoutSocket = 50000;
 		HttpParams httpParameters = new BasicHttpParams();
 		if (LibApp.getContext().getResources().getBoolean(R.bool.fiddler2ON))
@@ -791,7 +791,7 @@ public class WebService {
 		try {
 			String getUrl = webServiceUrl + "Content"+"?"+"appid="+LibApp.getContext().getResources().getString(R.string.applicationid);
 			
-            int timeoutConnection = 50000;
+            int timeoutConnection = LibConstants.connectiontimeout;
     		int timeoutSocket = 50000;
     		HttpParams httpParameters = new BasicHttpParams();
     		if (LibApp.getContext().getResources().getBoolean(R.bool.fiddler2ON))
@@ -876,7 +876,7 @@ public class WebService {
 		try {
 			String getUrl = webServiceUrl + "Branding"+"?"+"appid="+LibApp.getContext().getResources().getString(R.string.applicationid);
 			
-            int timeoutConnection = 50000;
+            int timeoutConnection = LibConstants.connectiontimeout;
     		int timeoutSocket = 50000;
     		HttpParams httpParameters = new BasicHttpParams();
     		if (LibApp.getContext().getResources().getBoolean(R.bool.fiddler2ON))
