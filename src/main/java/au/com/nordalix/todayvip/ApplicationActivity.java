@@ -745,18 +745,18 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
     }
 
     private boolean CheckDatabaseStatus() {
-        boolean z = false;
+        boolean databaseOk = false;
         String dbname = LibApp.getContext().getResources().getString(R.string.db_name) + "_" + String.valueOf(mpersonId);
         DatabaseProviderAdapter_todayvip dpa = new DatabaseProviderAdapter_todayvip();
         try {
             dpa.dbHelper = new DatabaseHelper(dbname);
             dpa.Vacuum(LibApp.getContext(), dbname);
-            z = true;
+            databaseOk = true;
         } catch (Exception e) {
-            z = LibApp.getContext().deleteDatabase(dbname);
+            databaseOk = LibApp.getContext().deleteDatabase(dbname);
             dpa = new DatabaseProviderAdapter_todayvip();
         }
-        return z;
+        return databaseOk;
     }
 
     @Override
