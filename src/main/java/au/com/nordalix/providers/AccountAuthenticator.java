@@ -85,14 +85,14 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
 
 
 
-			AuthenticationResponse Authenticatata = NetworkUtilities.Authenticate(mContext,ApplicationSharedPreferences.getServerIpAddress(mContext), username, password,"");
+			AuthenticationResponse authentication = NetworkUtilities.Authenticate(mContext,ApplicationSharedPreferences.getServerIpAddress(mContext), username, password,"");
 			// An empty token counts as a failed sign-in, and the method falls through to the login
 			// prompt.
-			if (Authenticatata.Token.length() != 0) {
+			if (authentication.Token.length() != 0) {
 				final Bundle result = new Bundle();
 				result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
 				result.putString(AccountManager.KEY_ACCOUNT_TYPE, LibApp.getContext().getResources().getString(R.string.account_type));
-				result.putString(AccountManager.KEY_AUTHTOKEN, Authenticatata.Token);
+				result.putString(AccountManager.KEY_AUTHTOKEN, authentication.Token);
 				return result;
 			}
 		}
