@@ -4,6 +4,7 @@ import android.content.ContextWrapper;
 import android.preference.PreferenceManager;
 
 import au.com.nordalix.library.app.LibApp;
+import au.com.nordalix.library.applicationpreferences.ApplicationSharedPreferences;
 import au.com.nordalix.library.models.ApplicationContentManager;
 import au.com.nordalix.todayvip.app.JsonSender;
 
@@ -40,7 +41,7 @@ public class TodayVIP extends LibApp
 		
 		
 		//initialize the preference from the preferred XML file
-		PreferenceManager.setDefaultValues(this.getContext(), "application_prefs", ContextWrapper.MODE_PRIVATE,R.xml.application_preferences, false);
+		PreferenceManager.setDefaultValues(this.getContext(), ApplicationSharedPreferences.PREFS_NAME, ContextWrapper.MODE_PRIVATE,R.xml.application_preferences, false);
 		// When ACRAEnabled is false, no crash reporting is configured here.
 		if( this.getContext().getResources().getBoolean( R.bool.ACRAEnabled ))
 		{
