@@ -244,16 +244,16 @@ public class SynchActivity extends Application {
 			gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 			Gson gson = gsonb.create();
 	        Reader reader = new InputStreamReader(result);
-	        List<Channels.Channel> Hspts = (List<Channels.Channel>) gson.fromJson(reader, collectionType);
+	        List<Channels.Channel> channels = (List<Channels.Channel>) gson.fromJson(reader, collectionType);
 			
 			//Indicate sync start
 			 Intent startintent = new Intent(LibConstants.SYNCSTART_RECEIVER);
 			 // Receivers get the total channel count as a string, before any progress events.
-			 startintent.putExtra("MAX", String.valueOf(Hspts.size()));
+			 startintent.putExtra("MAX", String.valueOf(channels.size()));
 			 mcontext.sendBroadcast(startintent);
 			 
 			 int j=0;
-			for (Channels.Channel i : Hspts) {
+			for (Channels.Channel i : channels) {
 				j++;
 				if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
 					Log.i("parser Channels",  String.valueOf(i.Id)+i.Name);
@@ -277,7 +277,7 @@ public class SynchActivity extends Application {
 				
 				Intent progressintent = new Intent(LibConstants.SYNCPROGRESS_RECEIVER);
 				// Integer percentage of channels done. For 3 channels this gives 33, 66, 100.
-				progressintent.putExtra("PROGRESS", String.valueOf(j*100/Hspts.size()));
+				progressintent.putExtra("PROGRESS", String.valueOf(j*100/channels.size()));
 				mcontext.sendBroadcast(progressintent);
 			}
 			
@@ -309,10 +309,10 @@ public class SynchActivity extends Application {
 			if (result!=null)
 			{
 		        Reader reader = new InputStreamReader(result);
-		        List<Surveys.Survey> Hspts = (List<Surveys.Survey>) gson.fromJson(reader, collectionType);
-				if (Hspts!=null)
+		        List<Surveys.Survey> surveys = (List<Surveys.Survey>) gson.fromJson(reader, collectionType);
+				if (surveys!=null)
 				{
-					for (Surveys.Survey i : Hspts) 
+					for (Surveys.Survey i : surveys) 
 					{
 						// Keep a local copy of the current Surveyids for later use.
 						currentSurveys.add(Long.valueOf(i.Id));
@@ -371,9 +371,9 @@ public class SynchActivity extends Application {
 			gsonb.registerTypeAdapter(java.util.Date.class, new DateDeserializer());
 			Gson gson = gsonb.create();
 	        Reader reader = new InputStreamReader(result);
-	        ArrayList<Question> Hspts = (ArrayList<Question>) gson.fromJson(reader, collectionType);
+	        ArrayList<Question> questions = (ArrayList<Question>) gson.fromJson(reader, collectionType);
 			
-			for (Question Q : Hspts) {
+			for (Question Q : questions) {
 				// Audio is loaded for each question before the list is stored. A question may have
 				// a single track, a playlist, both or neither.
 				if (Q.Audio!=null)
@@ -388,7 +388,7 @@ public class SynchActivity extends Application {
 
 			// This is a static field shared by every survey, so each call replaces the previous
 			// survey's questions.
-			Surveys.Survey.Questions=Hspts;
+			Surveys.Survey.Questions=questions;
 			return true;
 		} catch (Exception e) {
 			if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
