@@ -253,18 +253,18 @@ public class SynchActivity extends Application {
 			 mcontext.sendBroadcast(startintent);
 			 
 			 int j=0;
-			for (Channels.Channel i : channels) {
+			for (Channels.Channel channel : channels) {
 				j++;
 				if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
-					Log.i("parser Channels",  String.valueOf(i.Id)+i.Name);
+					Log.i("parser Channels",  String.valueOf(channel.Id)+channel.Name);
 
 				// Exists returns -1 when the channel is not stored yet.
-				if (i.Exists(mcontext,mdatabasename)!=-1)
+				if (channel.Exists(mcontext,mdatabasename)!=-1)
 				{
-					i.updateChannel(mcontext,mdatabasename);
+					channel.updateChannel(mcontext,mdatabasename);
 				} else
 				{
-					i.createChannel(mcontext,mdatabasename);
+					channel.createChannel(mcontext,mdatabasename);
 				}
 				
 				
@@ -312,24 +312,24 @@ public class SynchActivity extends Application {
 		        List<Surveys.Survey> surveys = (List<Surveys.Survey>) gson.fromJson(reader, collectionType);
 				if (surveys!=null)
 				{
-					for (Surveys.Survey i : surveys) 
+					for (Surveys.Survey survey : surveys) 
 					{
 						// Keep a local copy of the current Surveyids for later use.
-						currentSurveys.add(Long.valueOf(i.Id));
+						currentSurveys.add(Long.valueOf(survey.Id));
 						
 						if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
-							Log.i("parser Survey",  String.valueOf(i.Id));
-						BufferedInputStream Questionsresult=webService.webDownLoadQuestions( mcontext,Authtoken,i.Id);
+							Log.i("parser Survey",  String.valueOf(survey.Id));
+						BufferedInputStream Questionsresult=webService.webDownLoadQuestions( mcontext,Authtoken,survey.Id);
 						if (Questionsresult!=null)
 						{
 							// Questions are parsed before createSurvey, so the static
 							// Surveys.Survey.Questions holds this survey's list at that point.
-							boolean parsed=ParsejsonResultToQuestions(Questionsresult,Authtoken,i);
+							boolean parsed=ParsejsonResultToQuestions(Questionsresult,Authtoken,survey);
 							// Only new surveys are created. A survey that already exists is left
 							// unchanged.
-							if (parsed && i.Exists(mcontext)==-1)
+							if (parsed && survey.Exists(mcontext)==-1)
 							{
-								i.createSurvey(mcontext);
+								survey.createSurvey(mcontext);
 							}
 						}
 						
@@ -363,7 +363,7 @@ public class SynchActivity extends Application {
 	}
 
 
-	private boolean ParsejsonResultToQuestions(BufferedInputStream result,String Authtoken, Surveys.Survey i) {
+	private boolean ParsejsonResultToQuestions(BufferedInputStream result,String Authtoken, Surveys.Survey survey) {
 		try {
 			Type collectionType = new TypeToken<ArrayList<Question>>(){}.getType();
 
