@@ -244,7 +244,7 @@ public class SynchActivity extends Application {
 			gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 			Gson gson = gsonb.create();
 	        Reader reader = new InputStreamReader(result);
-	        List<Channels.Channel> channels = (List<Channels.Channel>) gson.fromJson(reader, collectionType);
+	        List<Channels.Channel> channels = gson.fromJson(reader, collectionType);
 			
 			//Indicate sync start
 			 Intent startintent = new Intent(LibConstants.SYNCSTART_RECEIVER);
@@ -309,7 +309,7 @@ public class SynchActivity extends Application {
 			if (result!=null)
 			{
 		        Reader reader = new InputStreamReader(result);
-		        List<Surveys.Survey> surveys = (List<Surveys.Survey>) gson.fromJson(reader, collectionType);
+		        List<Surveys.Survey> surveys = gson.fromJson(reader, collectionType);
 				if (surveys!=null)
 				{
 					for (Surveys.Survey survey : surveys) 
@@ -371,7 +371,7 @@ public class SynchActivity extends Application {
 			gsonb.registerTypeAdapter(java.util.Date.class, new DateDeserializer());
 			Gson gson = gsonb.create();
 	        Reader reader = new InputStreamReader(result);
-	        ArrayList<Question> questions = (ArrayList<Question>) gson.fromJson(reader, collectionType);
+	        ArrayList<Question> questions = gson.fromJson(reader, collectionType);
 			
 			for (Question Q : questions) {
 				// Audio is loaded for each question before the list is stored. A question may have
