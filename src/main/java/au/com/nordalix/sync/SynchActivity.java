@@ -493,7 +493,6 @@ public class SynchActivity extends Application {
 			// Input is copied in chunks of at most 1024 bytes.
 			byte[] data = new byte[1024];
 			ByteArrayOutputStream baos = null;
-			String tToZIpFile = Outpath;
 
 			File outFile = new File(Outpath);
 			// Any old archive is removed so the output starts empty.
@@ -503,7 +502,7 @@ public class SynchActivity extends Application {
 			if (!outFile.exists())
 				outFile.createNewFile();
 
-			FileOutputStream dest = new FileOutputStream(tToZIpFile);
+			FileOutputStream dest = new FileOutputStream(Outpath);
 			out = new ZipOutputStream(new BufferedOutputStream(dest));
 			for (int i = 0; i < _files.length; i++) {
 				int count;
