@@ -213,12 +213,12 @@ public class SynchActivity extends Application {
 				// so the survey and question downloads use it too. A second failure is not
 				// retried.
 				case 401:
-					String s=NetworkUtilities.reauthenticate(mcontext);
-					result=webService.webDownLoadChannels(context,s);
+					String newToken=NetworkUtilities.reauthenticate(mcontext);
+					result=webService.webDownLoadChannels(context,newToken);
 					status=webService.status;
 					switch (status.getStatusCode()) {
 					case 200:
-						ParsejsonResultToChannels(result,s);
+						ParsejsonResultToChannels(result,newToken);
 						break;
 					default:
 						break;
