@@ -450,10 +450,9 @@ public class SynchActivity extends Application {
 		DeviceId=Device.getDeviceUuid().toString();
 		StatusLine status =webService.status;
 		
-		int cd=status.getStatusCode();
 		// On 200 the local database file is deleted. Any other code throws with the server's
 		// reason phrase.
-		if (cd==200) {
+		if (status.getStatusCode()==200) {
 			File outFile = new File(this.DbPathString, mdatabasename);
 			if (outFile.exists()) {
 				outFile.delete();
