@@ -62,8 +62,7 @@ public class MainActivity extends Activity implements IApplicationContent {
 	
 	 @Override
 	 public Object onRetainNonConfigurationInstance() {
-		StateHolder holder = mStateHolder;
-		return holder;
+		return mStateHolder;
 
 	 }
 	 	
