@@ -187,10 +187,10 @@ public class MainActivity extends Activity implements IApplicationContent {
 					newvercode = pInfo.versionCode;
 				} catch (PackageManager.NameNotFoundException e) { e.printStackTrace();}
 				
-				SharedPreferences uudprefs = this.getPreferences(Context.MODE_PRIVATE);
+				SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
 				// Saving the installed versionCode makes Checkforupgrade return false on later
 				// resumes until the app version changes.
-				uudprefs.edit().putInt("CurrentVersion", newvercode).commit();
+				prefs.edit().putInt("CurrentVersion", newvercode).commit();
 	
 			}catch (Exception e){};
 			try
@@ -235,8 +235,8 @@ public class MainActivity extends Activity implements IApplicationContent {
 		} catch (PackageManager.NameNotFoundException e) { e.printStackTrace();}
 		boolean result = false;
 		 
- 		SharedPreferences uudprefs = this.getPreferences(Context.MODE_PRIVATE);
- 		int mVersion = uudprefs.getInt("CurrentVersion", 0);
+ 		SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
+ 		int mVersion = prefs.getInt("CurrentVersion", 0);
  		if (newvercode != mVersion)
  			result = true;
 		
