@@ -236,8 +236,8 @@ public class MainActivity extends Activity implements IApplicationContent {
 		boolean result = false;
 		 
  		SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
- 		int mVersion = prefs.getInt("CurrentVersion", 0);
- 		if (newvercode != mVersion)
+ 		int storedVersion = prefs.getInt("CurrentVersion", 0);
+ 		if (newvercode != storedVersion)
  			result = true;
 		
  		
