@@ -202,8 +202,8 @@ public class MainActivity extends Activity implements IApplicationContent {
 				filecache1.clear();
 			
 			
-			}catch (Exception h)
-			{h.printStackTrace();}
+			}catch (Exception e)
+			{e.printStackTrace();}
 		}
 		
 		ACM = new ApplicationContentManager(this);
