@@ -89,7 +89,7 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
     private String RegisterURL;
     private static ProgressDialog dialog = null;
     protected Dialog mSplashDialog;
-    private PersistentUser persistenceManager;
+    private PersistentUser persistentUser;
     private String musername;
     private long mpersonId;
     private boolean mrememberme;
@@ -316,10 +316,10 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
         RulesButton = (Button)findViewById(R.id.Rules);
         FAQButton = (Button)findViewById(R.id.FAQ);
 
-        persistenceManager = new PersistentUser(LibApp.getContext());
-        if (persistenceManager.Load()) {
-            musername = persistenceManager._UserName;
-            mpersonId = persistenceManager._PersonId;
+        persistentUser = new PersistentUser(LibApp.getContext());
+        if (persistentUser.Load()) {
+            musername = persistentUser._UserName;
+            mpersonId = persistentUser._PersonId;
             final AccountManager accountManager = AccountManager.get(this);
             final Account account = AccountUtils.getAccountbyName(accountManager, musername);
             mrememberme = AccountUtils.getAccountRememberMe(accountManager, account);
@@ -392,9 +392,9 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
     protected void onPause() {
         super.onPause();
         this.Logo.setImageBitmap(null);
-        persistenceManager = new PersistentUser(LibApp.getContext());
-        persistenceManager.Save(musername, mpersonId);
-        persistenceManager = null;
+        persistentUser = new PersistentUser(LibApp.getContext());
+        persistentUser.Save(musername, mpersonId);
+        persistentUser = null;
 
         final AccountManager accountManager = AccountManager.get(this);
         final Account account = AccountUtils.getAccountbyName(accountManager, musername);
