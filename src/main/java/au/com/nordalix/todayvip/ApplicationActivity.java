@@ -499,10 +499,10 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
     public void removevalidationlistner(ValidationListener listener) {
     }
 
-    private void Login(String _username, String _password, String gCMregId, boolean RememberMe) {
+    private void Login(String _username, String _password, String gCMregId, boolean rememberMe) {
 
         String RM = "FALSE";
-        if (RememberMe) {
+        if (rememberMe) {
             RM = "TRUE";
         }
         _LoginManager = new LoginManager(LibApp.getContext(), this, _username, _password,
