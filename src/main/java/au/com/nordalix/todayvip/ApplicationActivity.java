@@ -701,12 +701,12 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
         }
     }
 
-    private void showchannelsmanager(Context context, String musername, long mpersonid, boolean AutoSync) {
+    private void showchannelsmanager(Context context, String username, long personId, boolean AutoSync) {
         String dbname = LibApp.getContext().getResources().getString(R.string.db_name) + "_" + String.valueOf(mpersonId);
         dbUtils.setApplicationDatabasename(dbname);
         Intent aintent = new Intent(context, ChannelsManagerActivity.class);
-        aintent.putExtra("username", musername);
-        aintent.putExtra("personid", mpersonid);
+        aintent.putExtra("username", username);
+        aintent.putExtra("personid", personId);
         aintent.putExtra("AutoSync", AutoSync);
         startActivity(aintent);
     }
