@@ -406,8 +406,8 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
         try {
             mSplashDialog = new Dialog(this, R.style.SplashScreen);
             mSplashDialog.setContentView(R.layout.splashscreen);
-            BrandedImageView h = (BrandedImageView)mSplashDialog.findViewById(R.id.SplashLogo);
-            h.Load("application/splash_logo.png");
+            BrandedImageView splashLogo = (BrandedImageView)mSplashDialog.findViewById(R.id.SplashLogo);
+            splashLogo.Load("application/splash_logo.png");
             mSplashDialog.setCancelable(false);
             mSplashDialog.show();
             Handler handler = new Handler();
@@ -424,8 +424,8 @@ public class ApplicationActivity extends CustomSettingsHeader implements IApplic
     protected void removeSplashScreen() {
         if (mSplashDialog != null) {
             try {
-                BrandedImageView h = (BrandedImageView)mSplashDialog.findViewById(R.id.SplashLogo);
-                h.setImageBitmap(null);
+                BrandedImageView splashLogo = (BrandedImageView)mSplashDialog.findViewById(R.id.SplashLogo);
+                splashLogo.setImageBitmap(null);
                 mSplashDialog.dismiss();
                 mSplashDialog = null;
             } catch (Exception e) {
