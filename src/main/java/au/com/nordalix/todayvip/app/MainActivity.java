@@ -115,14 +115,14 @@ public class MainActivity extends Activity implements IApplicationContent {
 		{
 	
 			ACM.clear();
-			String tmp;
+			String networkStatus;
 			if (Utils.isNetworkAvailable(this))
-				tmp = "(Network Available) ";
-			else tmp = "(Network Unavailable!) ";
+				networkStatus = "(Network Available) ";
+			else networkStatus = "(Network Unavailable!) ";
 			AlertDialog.Builder mAlert = new AlertDialog.Builder(this);
 			mAlert.setCancelable(false);
 			mAlert.setTitle("Application Error");
-			mAlert.setMessage("Unable to Configure application:" + tmp + result.ErrMsg);
+			mAlert.setMessage("Unable to Configure application:" + networkStatus + result.ErrMsg);
 
 			mAlert.setPositiveButton("Quit", new DialogInterface.OnClickListener() {
 				@Override
