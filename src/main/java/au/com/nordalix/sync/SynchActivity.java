@@ -119,39 +119,39 @@ public class SynchActivity extends Application {
 					// Any other code keeps them for the next sync.
 					switch (webresult.getStatusLine().getStatusCode()) {
 						case 201:
-							for (Answers.Answer i:AnswersToSend)
+							for (Answers.Answer answer:AnswersToSend)
 							{
-								i.deleteAnswer(mcontext, mdatabasename);
+								answer.deleteAnswer(mcontext, mdatabasename);
 							}
 							result=true;
 							break;
 						case 400:
-							for (Answers.Answer i:AnswersToSend)
+							for (Answers.Answer answer:AnswersToSend)
 							{
-								i.deleteAnswer(mcontext, mdatabasename);
+								answer.deleteAnswer(mcontext, mdatabasename);
 							}
 							result=true;
 							break;
 						case 401:
 							break;
 						case 403:
-							for (Answers.Answer i:AnswersToSend)
+							for (Answers.Answer answer:AnswersToSend)
 							{
-								i.deleteAnswer(mcontext, mdatabasename);
+								answer.deleteAnswer(mcontext, mdatabasename);
 							}
 							result=true;
 							break;
 						case 404:
-							for (Answers.Answer i:AnswersToSend)
+							for (Answers.Answer answer:AnswersToSend)
 							{
-								i.deleteAnswer(mcontext, mdatabasename);
+								answer.deleteAnswer(mcontext, mdatabasename);
 							}
 							result=true;
 							break;
 						case 405:
-							for (Answers.Answer i:AnswersToSend)
+							for (Answers.Answer answer:AnswersToSend)
 							{
-								i.deleteAnswer(mcontext, mdatabasename);
+								answer.deleteAnswer(mcontext, mdatabasename);
 							}
 							result=true;
 							break;
