@@ -112,7 +112,7 @@ public class MusicContentManager {
             // Swallowing the exception here keeps one failed track from affecting other queued
             // downloads.
             try {
-                getfilepath(musicToLoad.url);
+                downloadTrack(musicToLoad.url);
             } catch (Exception ex) {
                 if (LibApp.getContext().getResources().getBoolean(R.bool.Debug))
                     ex.printStackTrace();
@@ -143,7 +143,7 @@ public class MusicContentManager {
             }
         }
 
-        private void getfilepath(String url) throws IOException {
+        private void downloadTrack(String url) throws IOException {
 
             // Cached tracks are named by the hash code of their URL.
             File f;

@@ -538,7 +538,7 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
 		    ApplicationContentResponse AR = new ApplicationContentResponse(true,null);
 
 			try {
-		      getfilepath(musicToLoad.url);
+		      downloadTrack(musicToLoad.url);
 		  }
 		  catch (IOException e)
 	       {
@@ -575,7 +575,7 @@ public class ChannelsManagerActivity extends CustomListHeader implements  IAppli
         }
     }
     
-    private void getfilepath(String url) throws IOException
+    private void downloadTrack(String url) throws IOException
     {
     	String f = fileCache.getFile(url);
 		if(f != null) {
