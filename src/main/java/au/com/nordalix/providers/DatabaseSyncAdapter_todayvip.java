@@ -24,6 +24,7 @@ import au.com.nordalix.todayvip.R;
 import java.io.IOException;
 import java.text.ParseException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 
 public class DatabaseSyncAdapter_todayvip extends AbstractThreadedSyncAdapter {
@@ -144,7 +145,7 @@ public class DatabaseSyncAdapter_todayvip extends AbstractThreadedSyncAdapter {
 					}
 					if(syncstatus!=null)
 					{
-						if (syncstatus.getStatusCode() != 200)
+						if (syncstatus.getStatusCode() != HttpStatus.SC_OK)
 							throw new AuthenticatorException(syncstatus.toString());
 					}
 

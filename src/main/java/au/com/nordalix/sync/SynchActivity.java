@@ -49,6 +49,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 
@@ -118,37 +119,37 @@ public class SynchActivity extends Application {
 					// report success, so they are never resent. 401 keeps them and returns false.
 					// Any other code keeps them for the next sync.
 					switch (webresult.getStatusLine().getStatusCode()) {
-						case 201:
+						case HttpStatus.SC_CREATED:
 							for (Answers.Answer answer:AnswersToSend)
 							{
 								answer.deleteAnswer(mcontext, mdatabasename);
 							}
 							result=true;
 							break;
-						case 400:
+						case HttpStatus.SC_BAD_REQUEST:
 							for (Answers.Answer answer:AnswersToSend)
 							{
 								answer.deleteAnswer(mcontext, mdatabasename);
 							}
 							result=true;
 							break;
-						case 401:
+						case HttpStatus.SC_UNAUTHORIZED:
 							break;
-						case 403:
+						case HttpStatus.SC_FORBIDDEN:
 							for (Answers.Answer answer:AnswersToSend)
 							{
 								answer.deleteAnswer(mcontext, mdatabasename);
 							}
 							result=true;
 							break;
-						case 404:
+						case HttpStatus.SC_NOT_FOUND:
 							for (Answers.Answer answer:AnswersToSend)
 							{
 								answer.deleteAnswer(mcontext, mdatabasename);
 							}
 							result=true;
 							break;
-						case 405:
+						case HttpStatus.SC_METHOD_NOT_ALLOWED:
 							for (Answers.Answer answer:AnswersToSend)
 							{
 								answer.deleteAnswer(mcontext, mdatabasename);
@@ -206,18 +207,18 @@ public class SynchActivity extends Application {
 		if (status!=null)
 		{
 			switch (status.getStatusCode()) {
-				case 200:
+				case HttpStatus.SC_OK:
 					ParsejsonResultToChannels(result,Authtoken);
 					break;
 				// On 401 the method re-authenticates and retries once. The new token is passed on,
 				// so the survey and question downloads use it too. A second failure is not
 				// retried.
-				case 401:
+				case HttpStatus.SC_UNAUTHORIZED:
 					String newToken=NetworkUtilities.reauthenticate(mcontext);
 					result=webService.webDownLoadChannels(context,newToken);
 					status=webService.status;
 					switch (status.getStatusCode()) {
-					case 200:
+					case HttpStatus.SC_OK:
 						ParsejsonResultToChannels(result,newToken);
 						break;
 					default:
@@ -422,7 +423,7 @@ public class SynchActivity extends Application {
 			// returns 200.
 			status=setDatabase(Authtoken);
 			switch (status.getStatusCode()) {
-				case 200:
+				case HttpStatus.SC_OK:
 					status=getDatabase(Authtoken);
 					break;
 				default:
@@ -452,7 +453,7 @@ public class SynchActivity extends Application {
 		
 		// On 200 the local database file is deleted. Any other code throws with the server's
 		// reason phrase.
-		if (status.getStatusCode()==200) {
+		if (status.getStatusCode()==HttpStatus.SC_OK) {
 			File outFile = new File(this.DbPathString, mdatabasename);
 			if (outFile.exists()) {
 				outFile.delete();
