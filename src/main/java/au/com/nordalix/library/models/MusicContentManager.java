@@ -165,7 +165,7 @@ public class MusicContentManager {
             URL trackUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) trackUrl.openConnection();
             // Both values are milliseconds: 50 seconds to connect and 50 seconds per read.
-            conn.setConnectTimeout(50000);
+            conn.setConnectTimeout(LibConstants.connectiontimeout);
             conn.setReadTimeout(50000);
             conn.setRequestMethod("GET");
             conn.connect();

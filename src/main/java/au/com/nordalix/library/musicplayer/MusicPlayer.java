@@ -225,7 +225,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 		} else
 			 conn = (HttpURLConnection) webUrl.openConnection();
 		// Connect and read timeouts are 50,000 ms each.
-		conn.setConnectTimeout(50000);
+		conn.setConnectTimeout(LibConstants.connectiontimeout);
 		conn.setReadTimeout(50000);
 		conn.setRequestMethod("GET");
 		conn.connect();
