@@ -198,8 +198,8 @@ public class MainActivity extends Activity implements IApplicationContent {
 				// An upgrade wipes both the cache directory and the files directory.
 				FileCache filecache = new FileCache(LibApp.getContext(), LibApp.getContext().getCacheDir().getAbsolutePath());
 				filecache.clear();
-				FileCache filecache1 = new FileCache(LibApp.getContext(), LibApp.getContext().getFilesDir().getAbsolutePath());
-				filecache1.clear();
+				FileCache filesDirCache = new FileCache(LibApp.getContext(), LibApp.getContext().getFilesDir().getAbsolutePath());
+				filesDirCache.clear();
 			
 			
 			}catch (Exception e)
