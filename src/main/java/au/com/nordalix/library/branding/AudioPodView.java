@@ -233,11 +233,10 @@ public class AudioPodView extends View {
 				thumbRatio = widthRatio;
 			else
 				thumbRatio = heightRatio; 
-			final Bitmap	thumb = thumbsource;
-			final float thumbWidth = thumb.getWidth() * thumbRatio;
-			final float thumbHeight = thumb.getHeight() * thumbRatio;
+			final float thumbWidth = thumbsource.getWidth() * thumbRatio;
+			final float thumbHeight = thumbsource.getHeight() * thumbRatio;
 			// Each pass scales the thumb as it was set, not an earlier pass's copy.
-			thumbimage = Bitmap.createScaledBitmap(thumb, Math.round(thumbWidth), Math.round(thumbHeight), true);
+			thumbimage = Bitmap.createScaledBitmap(thumbsource, Math.round(thumbWidth), Math.round(thumbHeight), true);
 		}
 	}
 	/**
