@@ -85,12 +85,14 @@ public class SurveyManagerActivity extends CustomFragmentActivityHeader implemen
 		persistencesurvey = new PersistentSurvey(PM,
 				au.com.nordalix.library.app.LibApp.getContext(), _username,
 				_personid, _channelid);
+		// With nothing saved yet (the survey's first open) the survey id stays 0 and the position,
+		// static and so left at the previous survey screen's, starts again at 0.
+		_currentPosition = 0;
 		if (persistencesurvey.Load()) {
 			_Surveyid = persistencesurvey._Surveyid;
 			_currentPosition = persistencesurvey._currentPosition;
 		}
-		// With nothing saved yet (the survey's first open) both fields stay 0. This first manager
-		// is built only to learn which survey is in play for the channel.
+		// This first manager is built only to learn which survey is in play for the channel.
 		SVM = new SurveyViewManager(_username, _personid,
 				au.com.nordalix.library.app.LibApp.getContext(), this,
 				_channelid, _currentPosition);

@@ -136,6 +136,10 @@ public class SurveyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (String file : survey.fileList())
 			assertFalse(file, file.contains("BaseManager"));
+
+		// Taken again, the survey starts at its first question with nothing answered yet.
+		assertTrue(current(AppHost.openSurvey().get()) instanceof TextInstructional);
+		assertEquals(0, new AnswersManager().GetAnswersToUpload().size());
 	}
 
 	@Test
